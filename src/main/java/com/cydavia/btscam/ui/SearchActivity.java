@@ -1,0 +1,477 @@
+package com.cydavia.btscam.ui;
+
+import android.app.Activity;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.provider.SearchRecentSuggestions;
+import android.text.TextUtils;
+import android.text.format.DateUtils;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cydavia.btscam.R;
+import com.cydavia.btscam.entity.ManageData;
+import com.cydavia.btscam.support.CLog;
+import com.cydavia.btscam.support.YTUtils;
+import com.cydavia.btscam.ui.adapter.CommonAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.schabi.newpipe.extractor.ListExtractor;
+import org.schabi.newpipe.extractor.Page;
+import org.schabi.newpipe.extractor.ServiceList;
+import org.schabi.newpipe.extractor.search.SearchExtractor;
+import org.schabi.newpipe.extractor.stream.StreamInfoItem;
+
+/**
+ * Search screen for video results. The first page loads on submit, later pages load when the list
+ * is scrolled to its end, and checked items can be sent to the player.
+ */
+public class SearchActivity extends Activity implements View.OnClickListener{
+
+    protected RecyclerView mRecyclerView;
+    protected CommonAdapter mAdapter;
+    protected RecyclerView.LayoutManager mLayoutManager;
+    private ArrayList<ManageData> mData = new ArrayList<>();
+    private ProgressBar mProgress = null;
+
+    private boolean mLockRefresh = false;
+    /**
+     * Reused by the play button. It is cleared on each click, so it only ever holds the current
+     * selection.
+     */
+    private ArrayList<ManageData> filter = new ArrayList<>();
+
+    private boolean allSelect = false;
+
+    private InputMethodManager imm;
+    private ImageView ivSearch;
+
+
+    private SearchView searchView;
+    private SearchRecentSuggestions suggestions;
+
+    /**
+     * Token for the next result page. Null means there is none, which also stops scroll paging.
+     */
+    private Page mNextUrl = null;
+    private SearchExtractor mExtractor;
+
+    /**
+     * Shared by the first-page and next-page loads. Each failure adds one, so a load is tried at
+     * most four times before the error toast shows.
+     */
+    private int mRetry = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // This sets the default locale for the whole process, not only for this screen.
+        Locale locale = Locale.US;
+        Locale.setDefault(locale);
+
+        setContentView(R.layout.search_activity);
+
+        mProgress = (ProgressBar) findViewById(R.id.pb_loading);
+
+        findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+
+        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        mLayoutManager = new LinearLayoutManager(this);
+
+        mRecyclerView.setLayoutManager(mLayoutManager);
+        mAdapter = new CommonAdapter(this, mData, 0);
+        mRecyclerView.setAdapter(mAdapter);
+
+        mRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                // The top is checked first, so a list too short to scroll takes this branch and
+                // never triggers paging.
+                if (!recyclerView.canScrollVertically(-1)) {
+                    CLog.d("JEH", "Top of list");
+                } else if (!recyclerView.canScrollVertically(1)) {
+                    CLog.d("JEH", "End of list");
+
+                    // mLockRefresh is set here on the UI thread before the worker starts, so
+                    // repeated end-of-list events cannot start a second page load. The worker
+                    // clears it on success or after the last retry.
+                    if(mNextUrl != null && !mLockRefresh){
+                        mLockRefresh = true;
+                        mAdapter.setLock(mLockRefresh);
+                        getListMore();
+                    }
+
+
+                } else {
+                    CLog.d("JEH", "idle");
+                }
+
+            }
+        });
+
+        imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
+
+        ivSearch = (ImageView)findViewById(R.id.ivSearch);
+        ivSearch.setOnClickListener(this);
+
+        findViewById(R.id.btnPlay).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                filter.clear();
+                for(ManageData item : mData){
+                    if(item.getAddList().equals("Y"))
+                        filter.add(item);
+                }
+                if(filter.size()>0){
+                    Intent intent = new Intent(SearchActivity.this, VideoViewActivity.class);
+                    intent.putExtra("position", 0);
+                    intent.putExtra("list", filter);
+                    startActivity(intent);
+                }else{
+                    Toast.makeText(SearchActivity.this, "Select item..", Toast.LENGTH_SHORT).show();
+                }
+
+            }
+        });
+
+
+
+        findViewById(R.id.btnSelect).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Flips every loaded item to the same state, whatever each one held before. Items
+                // loaded afterwards keep the state they arrive with.
+                allSelect = !allSelect;
+
+                String trueFalse = allSelect ? "Y" : "N";
+                for(ManageData item : mData){
+                    item.setAddList(trueFalse);
+                }
+                updateUI();
+            }
+        });
+
+        SearchManager searchManager =
+                (SearchManager) getSystemService(SEARCH_SERVICE);
+        searchView = (SearchView) findViewById(R.id.searchViewN);
+
+
+
+        EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
+        searchEditText.setTextColor(getResources().getColor(R.color.white));
+        searchEditText.setHintTextColor(getResources().getColor(R.color.gray));
+
+        // The authority must match the suggestion provider declared for this app. Mode 1 is
+        // DATABASE_MODE_QUERIES, which must match the mode that provider is set up with.
+        suggestions = new SearchRecentSuggestions(this,
+                "com.cydavia.btscam.MySuggestionProvider", 1);
+
+
+        if ( null != searchManager ) {
+            searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
+        }
+        // Shows the field expanded instead of as an icon.
+        searchView.onActionViewExpanded();
+
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                CLog.d("JEH", "onQueryTextSubmit => " + query);
+                search(query);
+
+                // Returning true marks the submit as handled, so the SearchView does not also fire
+                // its own search intent.
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                CLog.d("JEH", "onQueryTextChange => " + newText);
+
+                // Returning true while there is text keeps the suggestion list from showing. An
+                // empty field returns false, so recent queries can appear.
+                return newText.length() > 0 ? true : false;
+            }
+        });
+
+
+        searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
+            @Override
+            public boolean onSuggestionSelect(int position) {
+                CLog.d("JEH", "onSuggestionSelect => "+position);
+                return true;
+            }
+
+            @Override
+            public boolean onSuggestionClick(int position) {
+                Cursor cursor = (Cursor) searchView.getSuggestionsAdapter().getItem(position);
+                int index = cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1);
+                String query = cursor.getString(index);
+                // Submitting with true routes the chosen text through onQueryTextSubmit and so
+                // through search().
+                searchView.setQuery(query, true);
+                return true;
+            }
+        });
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+        overridePendingTransition(0, 0);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.ivSearch:
+                search(searchView.getQuery().toString());
+                break;
+        }
+    }
+
+    private void search(String keyword){
+        hideKeyPad();
+
+        // An empty keyword is neither saved as a recent query nor searched.
+        if(TextUtils.isEmpty(keyword)){
+            Toast.makeText(this, "Input keyword..", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        suggestions.saveRecentQuery(keyword, null);
+        // Old results are dropped before the new fetch. The list is redrawn only when that fetch
+        // finishes.
+        mData.clear();
+        searchQueryVideo(keyword);
+
+    }
+
+    private void hideKeyPad() {
+        imm.hideSoftInputFromWindow(searchView.getWindowToken(),0);
+    }
+
+    /**
+     * These helpers post to the UI thread because the loaders call them from worker threads.
+     */
+    private void showErroToast(){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(SearchActivity.this, "Try again", Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    private void updateUI(){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    private void showProgress(){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mProgress.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    private void hideProgress(){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mProgress.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    /**
+     * Runs on a new thread. On failure it calls itself again, so each retry is a fresh thread that
+     * shows the progress bar again.
+     */
+    private void searchQueryVideo(final String keyword){
+        showProgress();
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+
+                try{
+                    List<String> contentFilter = new ArrayList<>();
+                    // The cast to StreamInfoItem below relies on this filter returning only
+                    // videos.
+                    contentFilter.add("videos");
+                    mExtractor = ServiceList.YouTube.getSearchExtractor(keyword, contentFilter, "");
+                    mExtractor.fetchPage();
+                    final ListExtractor.InfoItemsPage page = mExtractor.getInitialPage();
+
+                    // The token is kept for getListMore. Null ends paging.
+                    if (page.hasNextPage()) {
+                        mNextUrl = page.getNextPage();
+                    }else{
+                        mNextUrl = null;
+                    }
+                    int size = page.getItems().size();
+                    for(int i=0;i<size;i++){
+                        StreamInfoItem item = (StreamInfoItem)page.getItems().get(i);
+                        String url = item.getThumbnailUrl();
+                        String videoUrl = item.getUrl();
+                        // keep only the video id after "watch?v="
+                        int vId = 8;
+                        vId = videoUrl.indexOf("watch?v=") + vId;
+                        videoUrl = videoUrl.substring(vId);
+                        String videoTitle = item.getName();
+                        String videoDate = item.getTextualUploadDate();
+                        if(videoDate == null){
+                            videoDate = "";
+                        }
+                        String videoViewCount = "";
+                        String videoDuration = "";
+
+                        // a duration of -1 marks a live stream
+                        if(item.getDuration() != -1){
+                            videoViewCount = YTUtils.getViewCnt(item.getViewCount());
+                            // formatElapsedTime takes seconds: 125 gives "02:05" and 3665 gives
+                            // "1:01:05".
+                            videoDuration = DateUtils.formatElapsedTime(item.getDuration());
+                        }else{
+                            videoViewCount = YTUtils.getLiveViewCnt(item.getViewCount());
+                        }
+
+                        String videoUploaderName = item.getUploaderName();
+
+                        mData.add(new ManageData(url, videoUrl, videoTitle, videoDate, videoViewCount, videoDuration, videoUploaderName, "N", "N"));
+                    }
+
+                    // Reset so the next load starts with its full retry count.
+                    mRetry = 0;
+                    hideProgress();
+                    updateUI();
+
+                }catch (Exception e){
+                    e.printStackTrace();
+                    if(mRetry<3){
+                        mRetry++;
+                        searchQueryVideo(keyword);
+
+                    }else{
+                        hideProgress();
+                        mRetry = 0;
+                        showErroToast();
+                    }
+                }
+
+            }
+        });
+        t.start();
+    }
+
+    /**
+     * Continues the extractor made by the last searchQueryVideo, using mNextUrl. It may only run
+     * after a first page has set a token.
+     */
+    private void getListMore(){
+        showProgress();
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+
+                try{
+
+                    final ListExtractor.InfoItemsPage page = mExtractor.getPage(mNextUrl);
+
+                    if (page.hasNextPage()) {
+                        mNextUrl = page.getNextPage();
+                    }else{
+                        mNextUrl = null;
+                    }
+                    int size = page.getItems().size();
+                    for(int i=0;i<size;i++){
+                        StreamInfoItem item = (StreamInfoItem)page.getItems().get(i);
+                        String url = item.getThumbnailUrl();
+                        String videoUrl = item.getUrl();
+                        int vId = 8;
+                        vId = videoUrl.indexOf("watch?v=") + vId;
+                        videoUrl = videoUrl.substring(vId);
+                        String videoTitle = item.getName();
+                        String videoDate = item.getTextualUploadDate();
+                        if(videoDate == null){
+                            videoDate = "";
+                        }
+                        String videoViewCount = "";
+                        String videoDuration = "";
+
+                        if(item.getDuration() != -1){
+                            videoViewCount = YTUtils.getViewCnt(item.getViewCount());
+                            videoDuration = DateUtils.formatElapsedTime(item.getDuration());
+                        }else{
+                            videoViewCount = YTUtils.getLiveViewCnt(item.getViewCount());
+                        }
+
+                        String videoUploaderName = item.getUploaderName();
+
+                        mData.add(new ManageData(url, videoUrl, videoTitle, videoDate, videoViewCount, videoDuration, videoUploaderName, "N", "N"));
+
+                    }
+
+                    mRetry = 0;
+                    // Unlocking here lets the next end-of-list scroll request another page.
+                    mLockRefresh = false;
+                    mAdapter.setLock(mLockRefresh);
+                    hideProgress();
+                    updateUI();
+
+                }catch (Exception e){
+                    e.printStackTrace();
+                    if(mRetry<3){
+                        mRetry++;
+                        getListMore();
+
+                    }else{
+                        // Also unlocked after the final failure; otherwise paging would stay
+                        // blocked.
+                        mLockRefresh = false;
+                        mAdapter.setLock(mLockRefresh);
+                        hideProgress();
+                        mRetry = 0;
+                        showErroToast();
+                    }
+                }
+
+            }
+        });
+        t.start();
+    }
+
+}
