@@ -77,7 +77,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                         Date startTime = sdf.parse(String.format("%02d:%02d:%02d", tStartAlertH, tStartAlertM, 0));
                         Date endTime = sdf.parse(String.format("%02d:%02d:%02d", tEndAlertH, tEndAlertM,0));
 
-                        if(now.after(startTime) && now.before(endTime)){
+                        if(startTime.after(endTime) ? (now.after(startTime) || now.before(endTime)) : (now.after(startTime) && now.before(endTime))){
                             isShowNoti = false;
                         }
 

@@ -212,6 +212,7 @@ public class ExoPlayerActivity extends Activity implements View.OnClickListener{
                                     equalizerView.stopBars();
                                     tbRecord.setChecked(false);
                                     mRecoder.stopRecording();
+                                    mRecoder = null;
                                 }
                                 tbMusic.setChecked(false);
                             } catch (Exception e) {
@@ -432,6 +433,7 @@ public class ExoPlayerActivity extends Activity implements View.OnClickListener{
                         try {
                             equalizerView.stopBars();
                             mRecoder.stopRecording();
+                            mRecoder = null;
                         }
                         catch (Exception e) {
                             e.printStackTrace();

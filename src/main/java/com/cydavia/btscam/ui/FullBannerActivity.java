@@ -31,6 +31,7 @@ public class FullBannerActivity extends Activity implements View.OnClickListener
         }
 
         AliAdManager adInst = AliAdManager.INSTANCE;
+        if (adInst.full.isEmpty()) adInst.full.addAll(adInst.goods);
         int size = adInst.full.size();
         Random random = new Random();
         int number = random.nextInt(size);

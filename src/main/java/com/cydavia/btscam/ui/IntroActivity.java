@@ -131,7 +131,7 @@ public class IntroActivity extends Activity {
     }
 
     private void goNext() {
-        startActivity(new Intent(IntroActivity.this, SelectActivity.class));
+        startActivity(new Intent(IntroActivity.this, SelectActivity.class).putExtras(getIntent()));
         finish();
     }
 

@@ -79,6 +79,8 @@ public class SelectActivity extends Activity implements View.OnClickListener{
      */
     private void startMain(String mType){
         Intent intent = new Intent(SelectActivity.this, MainActivity.class);
+        intent.putExtras(getIntent());
+        getIntent().removeExtra("videoLink");
         if(mType != null) {
             intent.putExtra("mData", mType);
         }

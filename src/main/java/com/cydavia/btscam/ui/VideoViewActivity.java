@@ -114,6 +114,8 @@ public class VideoViewActivity extends YouTubeFailureRecoveryActivity implements
         findViewById(R.id.ivPlay).setOnClickListener(this);
         findViewById(R.id.ivNext).setOnClickListener(this);
         findViewById(R.id.ivExit).setOnClickListener(this);
+        findViewById(R.id.tbBackgroundSet).setOnClickListener(this);
+        findViewById(R.id.tbPopupSet).setOnClickListener(this);
 
         // The first ad ID takes priority. Cauly is requested here only when that ID is empty.
         if(Common.SHOW_VIDEO_CNT >= 2) {

@@ -1,0 +1,12 @@
+// Stand-in for omrecorder's AudioChunk (not served here): one buffer of PCM read from the microphone.
+package omrecorder;
+
+public final class AudioChunk {
+    final byte[] bytes;
+    final int length;
+
+    AudioChunk(byte[] bytes, int length) {
+        this.bytes = bytes;
+        this.length = length;
+    }
+}
