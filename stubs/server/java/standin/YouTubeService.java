@@ -15,7 +15,7 @@ import java.util.Map;
  * GET /results?search_query=words, /playlist?list=id, /channel/id/videos and /channel/id/search?query=words
  * answer a page of PAGE_SIZE videos (parameter page, from 1) in the stand-in's list format: a line
  * "standin-list<TAB>path of the next page, empty on the last", then a line per video: id, title, uploader,
- * duration in seconds (-1 live), views, textual upload date (empty when live), thumbnail URL.
+ * duration in seconds (-1 live), views, textual upload date (empty when live), thumbnail URL (images.example serves it).
  * GET /watch?v=id answers "standin-stream" and the video's media URL, GET /standin/media/id.mp4 a few bytes.
  */
 public class YouTubeService implements HttpHandler {
@@ -46,9 +46,11 @@ public class YouTubeService implements HttpHandler {
             String[] group = GROUPS[g];
             boolean live = group[4].equals("-1");
             for (int i = 0; i < Integer.parseInt(group[5]); i++) {
+                String duration = live ? "-1" : String.valueOf(Integer.parseInt(group[4]) + 13 * i);
+                String views = String.valueOf(live ? 4321 : 100000L * (g + 1) + 7919L * i);
+                String date = live ? "" : String.format("2022-%02d-%02d", 12 - i, g + 1);
                 videos.add(new String[] {String.format("bts%02dv%05d", g, i), String.format(group[0], SONGS[i]), group[1],
-                        group[2], group[3], live ? "-1" : String.valueOf(Integer.parseInt(group[4]) + 13 * i),
-                        String.valueOf(live ? 4321 : 100000L * (g + 1) + 7919L * i), live ? "" : String.format("2022-%02d-%02d", 12 - i, g + 1)});
+                        group[2], group[3], duration, views, date});
             }
         }
     }
@@ -69,7 +71,8 @@ public class YouTubeService implements HttpHandler {
             text(ex, "standin-stream\nhttps://www.youtube.com/standin/media/" + q.get("v") + ".mp4\n");
         } else if (path.startsWith("/standin/media/") && path.endsWith(".mp4")
                 && !select(0, path.substring(15, path.length() - 4), null).isEmpty()) {
-            StandInServer.send(ex, 200, "video/mp4", ("stand-in video " + path.substring(15, path.length() - 4)).getBytes(StandardCharsets.UTF_8));
+            byte[] media = ("stand-in video " + path.substring(15, path.length() - 4)).getBytes(StandardCharsets.UTF_8);
+            StandInServer.send(ex, 200, "video/mp4", media);
         } else {
             StandInServer.notFound(ex);
         }
