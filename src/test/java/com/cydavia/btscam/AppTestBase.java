@@ -14,6 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -24,8 +29,25 @@ public abstract class AppTestBase {
     protected static final File DB = new File("/data/data/com.cydavia.btscam/databases/ganseok5st.db");
 
     @BeforeClass
-    public static void startServers() {
+    public static void startServers() throws MalformedURLException {
         StandInServer.start();
+        androidHttp();
+    }
+
+    /** Android's HttpURLConnection lets a POST write its body without setDoOutput(true); the JDK's does not. */
+    private static void androidHttp() throws MalformedURLException {
+        URL http = new URL("http://127.0.0.1/"), https = new URL("https://127.0.0.1/");
+        try {
+            URL.setURLStreamHandlerFactory(p -> !p.equals("http") && !p.equals("https") ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL u) throws IOException {
+                    URLConnection c = new URL(p.equals("http") ? http : https, u.toExternalForm()).openConnection();
+                    c.setDoOutput(true);
+                    return c;
+                }
+            });
+        } catch (Error alreadySet) {
+        }
     }
 
     @Before

@@ -1,0 +1,144 @@
+package com.cydavia.btscam;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.cydavia.btscam.support.PrefUtil;
+import com.cydavia.btscam.ui.MainActivity;
+import com.cydavia.btscam.ui.PictureDetailActivity;
+import com.cydavia.btscam.ui.SelectActivity;
+import com.cydavia.btscam.ui.fragment.FightingFragment;
+import com.cydavia.btscam.ui.fragment.PictureFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+public class CommunityTest extends AppTestBase {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Common.APPTYPE = 0;
+        PrefUtil.setStringSharedPreference(app, "USERID", "31");
+    }
+
+    private MainActivity startMain() {
+        SelectActivity select = Robolectric.buildActivity(SelectActivity.class).setup().get();
+        select.findViewById(R.id.ivType2).performClick();
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(1, Common.APPTYPE);
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    private static View tab(MainActivity main, Class<?> cls) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) return f.getView();
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    private static View row(RecyclerView rv, int pos) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        RecyclerView.ViewHolder vh = rv.findViewHolderForAdapterPosition(pos);
+        return vh == null ? null : vh.itemView;
+    }
+
+    private static String text(View row, int id) {
+        return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> comments(RecyclerView rv) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            out.add(text(rv.getChildAt(i), R.id.tvUserId) + "|" + text(rv.getChildAt(i), R.id.tvReview));
+        }
+        return out;
+    }
+
+    private static void send(View screen, String msg) {
+        ((EditText) screen.findViewById(R.id.etMsg)).setText(msg);
+        screen.findViewById(R.id.ivSend).performClick();
+    }
+
+    // Job 9: Photo tab lists the server's photos; heart tap sends insertGood, a second tap deleteGood, showing the server's counts.
+    @Test
+    public void photoTabListsPhotosAndHeartTogglesServerCount() {
+        RecyclerView rv = (RecyclerView) tab(startMain(), PictureFragment.class);
+        waitFor(() -> rv.getAdapter().getItemCount() == 4 && row(rv, 1) != null);
+        int before = Integer.parseInt(text(row(rv, 1), R.id.tvHeart));
+
+        row(rv, 1).findViewById(R.id.ivHeart).performClick();
+        waitFor(() -> String.valueOf(before + 1).equals(text(row(rv, 1), R.id.tvHeart)));
+        row(rv, 1).findViewById(R.id.ivHeart).performClick();
+        waitFor(() -> String.valueOf(before).equals(text(row(rv, 1), R.id.tvHeart)));
+    }
+
+    // Job 9: a photo tap opens its comments; a posted comment is listed, an empty one only toasts "Input Message.".
+    @Test
+    public void photoDetailListsAndPostsComments() {
+        RecyclerView photos = (RecyclerView) tab(startMain(), PictureFragment.class);
+        waitFor(() -> row(photos, 0) != null);
+        row(photos, 0).performClick();
+        Intent detailIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(PictureDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        PictureDetailActivity detail = Robolectric.buildActivity(PictureDetailActivity.class, detailIntent).setup().get();
+        RecyclerView rv = detail.findViewById(R.id.recyclerView);
+        waitFor(() -> comments(rv).contains("FAN-12|Great photo"));
+
+        String msg = "t3 photo " + System.nanoTime();
+        send(detail.getWindow().getDecorView(), msg);
+        waitFor(() -> comments(rv).indexOf("FAN-31|" + msg) == 0);
+        assertEquals("", ((EditText) detail.findViewById(R.id.etMsg)).getText().toString());
+        int count = rv.getAdapter().getItemCount();
+
+        send(detail.getWindow().getDecorView(), "");
+        assertEquals("Input Message.", ShadowToast.getTextOfLatestToast());
+        RecyclerView again = Robolectric.buildActivity(PictureDetailActivity.class, detailIntent).setup().get()
+                .findViewById(R.id.recyclerView);
+        waitFor(() -> comments(again).contains("FAN-31|" + msg));
+        assertEquals(count, again.getAdapter().getItemCount());
+    }
+
+    // Job 9: the Comment tab lists the board's comments and posts one; an empty message posts nothing.
+    @Test
+    public void commentTabListsAndPostsComments() {
+        MainActivity main = startMain();
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
+        View tab = tab(main, FightingFragment.class);
+        RecyclerView rv = tab.findViewById(R.id.recyclerView);
+        waitFor(() -> comments(rv).contains("FAN-7|Hello from the board"));
+        assertEquals("FAN-31", ((TextView) ((View) tab.findViewById(R.id.etMsg).getParent()).findViewById(R.id.tvUserId)).getText().toString());
+
+        String msg = "t3 board " + System.nanoTime();
+        send(tab, msg);
+        waitFor(() -> comments(rv).indexOf("FAN-31|" + msg) == 0);
+        int count = rv.getAdapter().getItemCount();
+
+        send(tab, "");
+        MainActivity again = startMain();
+        ((ViewPager) again.findViewById(R.id.viewpager)).setCurrentItem(1);
+        RecyclerView rv2 = tab(again, FightingFragment.class).findViewById(R.id.recyclerView);
+        waitFor(() -> comments(rv2).contains("FAN-31|" + msg));
+        assertEquals(count, rv2.getAdapter().getItemCount());
+    }
+}

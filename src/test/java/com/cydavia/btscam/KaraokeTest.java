@@ -1,0 +1,250 @@
+package com.cydavia.btscam;
+
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.RECORD_AUDIO;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cydavia.btscam.support.DownloaderImpl;
+import com.cydavia.btscam.ui.ExoPlayerActivity;
+import com.cydavia.btscam.ui.MainActivity;
+import com.cydavia.btscam.ui.fragment.MainContainerFragment;
+import com.cydavia.btscam.ui.fragment.NoreaFragment;
+import com.cydavia.btscam.ui.fragment.RecordListFragment;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.schabi.newpipe.extractor.NewPipe;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class KaraokeTest extends AppTestBase {
+    private static final String ID = "bts12v00000";
+    private static final String TITLE = "[TJ노래방] Dynamite - 방탄소년단 (BTS)";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final File dir = new File(Environment.getExternalStorageDirectory(), "btscam");
+
+    @Before
+    public void setUp() {
+        Common.APPTYPE = 2;
+        NewPipe.init(DownloaderImpl.init(null));
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int off, int n, boolean blocking) {
+                try {
+                    Thread.sleep(n * 1000L / 88200);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return n;
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    // Job: type 2 song list; a row tap opens ExoPlayerActivity for that video.
+    @Test
+    public void songRowOpensKaraokePlayer() {
+        MainContainerFragment container = container();
+        RecyclerView list = child(container, NoreaFragment.class).getView().findViewById(R.id.recyclerView);
+        View row = row(list, 0);
+        assertEquals(TITLE, ((TextView) row.findViewById(R.id.title)).getText().toString());
+        row.performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ExoPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(ID, intent.getStringExtra("videoId"));
+        assertEquals(TITLE, intent.getStringExtra("title"));
+    }
+
+    // Job: the stream's READY hides the loading view; play/pause drives the player's playWhenReady.
+    @Test
+    public void readyStreamHidesLoadingAndPlayToggleDrivesPlayer() {
+        ExoPlayerActivity a = player(ID);
+        waitFor(() -> a.findViewById(R.id.llLoding).getVisibility() == View.GONE);
+        List<Boolean> plays = new ArrayList<>();
+        exo(a).addListener((Player.EventListener) Proxy.newProxyInstance(Player.class.getClassLoader(),
+                new Class<?>[] {Player.EventListener.class}, (p, m, args) -> {
+                    if (m.getName().equals("onPlayerStateChanged")) plays.add((Boolean) args[0]);
+                    return null;
+                }));
+        a.findViewById(R.id.tbMusicPlay).performClick();
+        a.findViewById(R.id.tbMusicPlay).performClick();
+        assertEquals(Arrays.asList(true, false), plays);
+    }
+
+    // Rule: pitch/speed steps change label and PlaybackParameters; lowering stops at 0.1.
+    @Test
+    public void pitchAndSpeedStepsAndLowerBound() {
+        ExoPlayerActivity a = player(ID);
+        for (int i = 0; i < 2; i++) a.findViewById(R.id.ivPitchUp).performClick();
+        for (int i = 0; i < 12; i++) a.findViewById(R.id.ivSpeedDown).performClick();
+        assertEquals("2", ((TextView) a.findViewById(R.id.tvPitch)).getText().toString());
+        assertEquals("-9", ((TextView) a.findViewById(R.id.tvSpeed)).getText().toString());
+        PlaybackParameters params = exo(a).getPlaybackParameters();
+        assertEquals(1.2f, params.pitch, 0.001f);
+        assertEquals(0.1f, params.speed, 0.001f);
+    }
+
+    // Job: recording writes a valid WAV to btscam/<title, "/" made "-">_<time>.wav, which the record list shows.
+    @Test
+    public void recordWritesWavThatRecordListShows() throws Exception {
+        shadowOf(app).grantPermissions(RECORD_AUDIO, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
+        ExoPlayerActivity a = player(ID, "Dynamite / TJ");
+        View record = a.findViewById(R.id.tbRecordPlay);
+        record.performClick();
+        Thread.sleep(400);
+        record.performClick();
+        File[] files = dir.listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName(), files[0].getName().matches("Dynamite - TJ_\\d{14}\\.wav"));
+        ByteBuffer h = ByteBuffer.wrap(Files.readAllBytes(files[0].toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        int len = h.capacity();
+        assertEquals("RIFF", new String(h.array(), 0, 4, "US-ASCII"));
+        assertEquals(len - 8, h.getInt(4));
+        assertEquals("WAVEfmt ", new String(h.array(), 8, 8, "US-ASCII"));
+        assertEquals(1, h.getShort(22));
+        assertEquals(44100, h.getInt(24));
+        assertEquals(16, h.getShort(34));
+        assertEquals(len - 44, h.getInt(40));
+        assertTrue(len - 44 > 8820);
+        RecyclerView list = recordList();
+        assertEquals(files[0].getName(), ((TextView) row(list, 0).findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    // Rule: recording without the permissions asks for them and leaves the toggle off.
+    @Test
+    public void recordWithoutPermissionAsksAndStaysOff() {
+        ExoPlayerActivity a = player(ID);
+        a.findViewById(R.id.tbRecordPlay).performClick();
+        assertFalse(((ToggleButton) a.findViewById(R.id.tbRecordPlay)).isChecked());
+        assertArrayEquals(new String[] {RECORD_AUDIO, WRITE_EXTERNAL_STORAGE},
+                shadowOf(a).getLastRequestedPermission().requestedPermissions);
+        assertFalse(dir.exists() && dir.list().length > 0);
+    }
+
+    // Rule: a video the extractor can't resolve shows the error dialog, whose OK closes the player.
+    @Test
+    public void failedExtractionShowsErrorDialog() {
+        ExoPlayerActivity a = player("nosuchvideo");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("영상 로딩에 실패하였습니다. 다시 시도해주세요.", shadowOf(dialog).getMessage().toString());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.llLoding).getVisibility());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
+    }
+
+    // Job: record list row tap plays and marks it; share sends the file; delete removes file and row.
+    @Test
+    public void recordListPlaysSharesAndDeletes() throws Exception {
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);
+        dir.mkdirs();
+        File wav = new File(dir, "song_20240101000000.wav");
+        try (RandomAccessFile f = new RandomAccessFile(wav, "rw")) {
+            f.setLength(44);
+        }
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        RecyclerView list = recordList();
+        row(list, 0).performClick();
+        assertEquals(Color.LTGRAY, ((ColorDrawable) row(list, 0).getBackground()).getColor());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        assertEquals(DataSource.toDataSource(wav.getPath()), players.get(0).getDataSource());
+        row(list, 0).findViewById(R.id.ivShare).performClick();
+        Intent share = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(Uri.parse(wav.getPath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        row(list, 0).findViewById(R.id.ivDelete).performClick();
+        assertFalse(wav.exists());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    private ExoPlayerActivity player(String id) {
+        return player(id, TITLE);
+    }
+
+    private ExoPlayerActivity player(String id, String title) {
+        Intent intent = new Intent(app, ExoPlayerActivity.class).putExtra("videoId", id).putExtra("title", title);
+        return Robolectric.buildActivity(ExoPlayerActivity.class, intent).setup().get();
+    }
+
+    private static SimpleExoPlayer exo(ExoPlayerActivity a) {
+        return (SimpleExoPlayer) ((PlayerView) a.findViewById(R.id.playerView)).getPlayer();
+    }
+
+    private MainContainerFragment container() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return child(main.getSupportFragmentManager().getFragments(), MainContainerFragment.class);
+    }
+
+    private RecyclerView recordList() {
+        MainContainerFragment container = container();
+        ((SmartTabLayout) container.getView().findViewById(R.id.viewpagertab)).getTabAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return child(container, RecordListFragment.class).getView().findViewById(R.id.recyclerView);
+    }
+
+    private static <T> T child(Fragment parent, Class<T> cls) {
+        return child(parent.getChildFragmentManager().getFragments(), cls);
+    }
+
+    private static <T> T child(List<Fragment> fragments, Class<T> cls) {
+        for (Fragment f : fragments) if (cls.isInstance(f)) return cls.cast(f);
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    private static View row(RecyclerView list, int position) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+}

@@ -1,0 +1,227 @@
+package com.cydavia.btscam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cydavia.btscam.entity.AliAdManager;
+import com.cydavia.btscam.ui.IntroActivity;
+import com.cydavia.btscam.ui.MainActivity;
+import com.cydavia.btscam.ui.SearchActivity;
+import com.cydavia.btscam.ui.SelectActivity;
+import com.cydavia.btscam.ui.fragment.GoodsFragment;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.time.Duration;
+
+import standin.StandInServer;
+
+public class StartTest extends AppTestBase {
+
+    @Before
+    public void resetStatics() {
+        Common.IS_AD_REAL = true;
+        Common.SERVER_VER = "0";
+        Common.APPTYPE = 0;
+        Common.FB_FULL_AD_ID = Common.FB_FULL_AD_ID2 = Common.FB_BANNER_AD_ID = null;
+        Common.FB_RECT_AD_ID = Common.CAULY_AD_ID = Common.ADFIT_AD_ID = null;
+        AliAdManager.INSTANCE.goods.clear();
+    }
+
+    static Intent runIntro(Intent launch) {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, launch).setup().get();
+        waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null);
+        return shadowOf(intro).getNextStartedActivity();
+    }
+
+    static void pickTime(Activity main, int row, int hour, int minute) {
+        main.findViewById(row).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static boolean checked(Activity a, int id) {
+        return ((ToggleButton) a.findViewById(id)).isChecked();
+    }
+
+    private static MainActivity main(Intent intent) {
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    // Job 1: the launcher makes the favor table, fetches ad keys and goods, then opens SelectActivity.
+    @Test
+    public void introPreparesAndOpensSelect() {
+        Intent next = runIntro(new Intent(Intent.ACTION_MAIN));
+        assertEquals(SelectActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("standin-fb-front", Common.FB_FULL_AD_ID);
+        assertEquals(5, AliAdManager.INSTANCE.goods.size());
+        assertEquals("Light stick keyring", AliAdManager.INSTANCE.goods.get(0).title);
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(DB.getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+            assertEquals(1, db.rawQuery("SELECT name FROM sqlite_master WHERE name='favor'", null).getCount());
+        }
+    }
+
+    // Job 1: a newer server app_ver shows the update dialog instead of going on; its button opens the store.
+    @Test
+    public void newerServerVersionShowsUpdateDialog() {
+        StandInServer.setAppVer("2");
+        try {
+            IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("New Version Available. Please update to use!", shadowOf(dialog).getMessage().toString());
+            assertTrue(AliAdManager.INSTANCE.goods.isEmpty());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("market://details?id=com.cydavia.btscam", shadowOf(intro).getNextStartedActivity().getDataString());
+            assertNull(shadowOf(intro).getNextStartedActivity());
+        } finally {
+            StandInServer.setAppVer("1");
+        }
+    }
+
+    // Job 2: each tile sets APPTYPE and opens MainActivity with that type's title and tabs.
+    @Test
+    public void tilesOpenMainOfTheirType() {
+        SelectActivity select = Robolectric.buildActivity(SelectActivity.class, runIntro(new Intent())).setup().get();
+        int[] tiles = {R.id.ivType1, R.id.ivType2, R.id.ivType3};
+        String[][] tabs = {Common.CHANNEL_NAME1, Common.CHANNEL_NAME2, Common.CHANNEL_NAME3};
+        for (int type = 0; type < 3; type++) {
+            select.findViewById(tiles[type]).performClick();
+            Intent next = shadowOf(select).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(type, Common.APPTYPE);
+            MainActivity main = main(next);
+            assertEquals(Common.APP_TITLE[type], text(main, R.id.tvAppName));
+            SmartTabLayout tabLayout = main.findViewById(R.id.viewpagertab);
+            assertEquals(tabs[type].length, ((ViewGroup) tabLayout.getChildAt(0)).getChildCount());
+            for (int i = 0; i < tabs[type].length; i++) {
+                assertEquals(tabs[type][i], ((TextView) tabLayout.getTabAt(i)).getText().toString());
+            }
+        }
+    }
+
+    // Job 2: Back shows the exit dialog (ads answer "no ad"); Cancel stays, OK finishes.
+    @Test
+    public void backShowsExitDialog() {
+        Common.FB_RECT_AD_ID = "standin-fb-end";
+        Common.CAULY_AD_ID = "standin-cauly";
+        SelectActivity select = Robolectric.buildActivity(SelectActivity.class).setup().get();
+        select.onBackPressed();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertFalse(select.isFinishing());
+        select.onBackPressed();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(select.isFinishing());
+    }
+
+    // Job 3: quiet hours from both pickers, pop-up after the overlay permission, home pop-up: stored and shown again.
+    @Test
+    public void drawerSettingsAreStoredAndShownAgain() {
+        MainActivity main = main(null);
+        assertTrue(checked(main, R.id.tbPushSet));
+        main.findViewById(R.id.tbPushTimeSet).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.llHiddenPushTime).getVisibility());
+        pickTime(main, R.id.llStartTimeSet, 22, 5);
+        pickTime(main, R.id.llEndTimeSet, 7, 30);
+        assertEquals("22:05", text(main, R.id.tvStartTime));
+        ShadowSettings.setCanDrawOverlays(false);
+        main.findViewById(R.id.tbFloatingSet).performClick();
+        Intent ask = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(main).receiveResult(ask, Activity.RESULT_OK, null);
+        main.findViewById(R.id.tbHomeFloatingSet).performClick();
+
+        MainActivity again = main(null);
+        assertTrue(checked(again, R.id.tbPushTimeSet));
+        assertEquals("22:05", text(again, R.id.tvStartTime));
+        assertEquals("07:30", text(again, R.id.tvEndTime));
+        assertTrue(checked(again, R.id.tbFloatingSet));
+        assertTrue(checked(again, R.id.tbHomeFloatingSet));
+    }
+
+    // Job 3: push off, a refused overlay permission and home pop-up without pop-up stay off, also when created again.
+    @Test
+    public void refusalsStayOff() {
+        ShadowSettings.setCanDrawOverlays(false);
+        MainActivity main = main(null);
+        main.findViewById(R.id.tbFloatingSet).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(checked(main, R.id.tbFloatingSet));
+        main.findViewById(R.id.tbHomeFloatingSet).performClick();
+        assertFalse(checked(main, R.id.tbHomeFloatingSet));
+        main.findViewById(R.id.tbPushSet).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.llHiddenPush).getVisibility());
+
+        MainActivity again = main(null);
+        assertFalse(checked(again, R.id.tbPushSet));
+        assertEquals(View.GONE, again.findViewById(R.id.llHiddenPush).getVisibility());
+        assertFalse(checked(again, R.id.tbFloatingSet));
+        assertFalse(checked(again, R.id.tbHomeFloatingSet));
+    }
+
+    // Job 3: the search icon opens SearchActivity.
+    @Test
+    public void searchIconOpensSearch() {
+        MainActivity main = main(null);
+        main.findViewById(R.id.ivSearch).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(SearchActivity.class, next).setup();
+    }
+
+    // Job 4: the Goods tab lists the goods the intro fetched; a tap opens the row's link.
+    @Test
+    public void goodsTabListsFetchedGoodsAndOpensLink() {
+        SelectActivity select = Robolectric.buildActivity(SelectActivity.class, runIntro(new Intent())).setup().get();
+        select.findViewById(R.id.ivType1).performClick();
+        MainActivity main = main(shadowOf(select).getNextStartedActivity());
+        ((SmartTabLayout) main.findViewById(R.id.viewpagertab)).getTabAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        GoodsFragment goods = (GoodsFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof GoodsFragment).findFirst().get();
+        RecyclerView list = goods.getView().findViewById(R.id.recyclerView);
+        assertEquals(5, list.getAdapter().getItemCount());
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Photo card set (7 cards)", ((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
+        row.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("http://images.example/goods/2", open.getDataString());
+    }
+}
