@@ -2,11 +2,4 @@
 package omrecorder;
 
 public final class AudioChunk {
-    final byte[] bytes;
-    final int length;
-
-    AudioChunk(byte[] bytes, int length) {
-        this.bytes = bytes;
-        this.length = length;
-    }
 }

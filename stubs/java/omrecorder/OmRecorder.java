@@ -9,9 +9,6 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 
 public final class OmRecorder {
-    private OmRecorder() {
-    }
-
     public static Recorder wav(PullTransport transport, File file) {
         return new Recorder() {
             private RandomAccessFile out;

@@ -38,7 +38,7 @@ public class PullTransport {
                     }
                     out.write(buffer, 0, read);
                     if (listener != null) {
-                        listener.onAudioChunkPulled(new AudioChunk(buffer, read));
+                        listener.onAudioChunkPulled(new AudioChunk());
                     }
                 }
             } catch (IOException e) {

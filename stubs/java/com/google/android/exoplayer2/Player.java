@@ -10,8 +10,6 @@ public interface Player {
     int STATE_READY = 3;
     int STATE_ENDED = 4;
 
-    void addListener(EventListener listener);
-
     interface EventListener {
         void onTimelineChanged(Timeline timeline, Object manifest, int reason);
 

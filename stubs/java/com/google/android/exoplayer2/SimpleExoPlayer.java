@@ -20,7 +20,6 @@ public class SimpleExoPlayer implements Player {
     SimpleExoPlayer() {
     }
 
-    @Override
     public void addListener(EventListener listener) {
         listeners.add(listener);
     }

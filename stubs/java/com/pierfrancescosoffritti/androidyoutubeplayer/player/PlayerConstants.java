@@ -2,5 +2,5 @@
 package com.pierfrancescosoffritti.androidyoutubeplayer.player;
 
 public class PlayerConstants {
-    public enum PlayerState { BUFFERING, PLAYING, PAUSED, ENDED }
+    public enum PlayerState { PLAYING, PAUSED, ENDED }
 }

@@ -31,7 +31,6 @@ public class YouTubePlayer {
         playing = false;
         this.videoId = videoId;
         second = Math.max(0, Math.min(startSeconds, LENGTH_SECONDS));
-        state(PlayerConstants.PlayerState.BUFFERING);
         for (AbstractYouTubePlayerListener l : listeners) l.onVideoDuration(LENGTH_SECONDS);
         for (AbstractYouTubePlayerListener l : listeners) l.onCurrentSecond(second);
         play();

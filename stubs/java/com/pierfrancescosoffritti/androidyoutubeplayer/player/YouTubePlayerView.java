@@ -21,10 +21,6 @@ public class YouTubePlayerView extends FrameLayout {
     private final PlayerUIController uiController = new PlayerUIController();
     private YouTubePlayer player;
 
-    public YouTubePlayerView(Context context) {
-        this(context, null);
-    }
-
     public YouTubePlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

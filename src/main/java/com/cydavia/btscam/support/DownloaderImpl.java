@@ -9,18 +9,15 @@ import org.schabi.newpipe.extractor.downloader.Response;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.GeneralSecurityException;
-import java.util.List;
-import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
- * NewPipe's HTTP client for the app: each request goes out through HttpURLConnection, HTTPS ones
+ * NewPipe's HTTP client for the app: each GET goes out through HttpURLConnection, HTTPS ones
  * over the given socket factory or, when none is given, over TLSSocketFactoryCompat.
  */
 public class DownloaderImpl extends Downloader {
@@ -47,18 +44,6 @@ public class DownloaderImpl extends Downloader {
         }
         connection.setConnectTimeout(30000);
         connection.setReadTimeout(30000);
-        connection.setRequestMethod(request.method());
-        for (Map.Entry<String, List<String>> header : request.headers().entrySet()) {
-            for (String value : header.getValue()) {
-                connection.addRequestProperty(header.getKey(), value);
-            }
-        }
-        if (request.body() != null) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(request.body());
-            }
-        }
 
         int code = connection.getResponseCode();
         InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
@@ -71,7 +56,7 @@ public class DownloaderImpl extends Downloader {
                 }
             }
         }
-        return new Response(code, connection.getResponseMessage(), connection.getHeaderFields(),
-                body.toString("UTF-8"), connection.getURL().toString());
+        return new Response(code, connection.getResponseMessage(), body.toString("UTF-8"),
+                connection.getURL().toString());
     }
 }

@@ -1,14 +1,7 @@
-// Stand-in for Kakao AdFit's BannerAdView (not served here): an empty banner view; the app only resumes, pauses and destroys it.
+// Stand-in for Kakao AdFit's BannerAdView (not served here): the app never makes one; it only resumes, pauses and destroys it.
 package com.kakao.adfit.ads.ba;
 
-import android.content.Context;
-import android.view.View;
-
-public class BannerAdView extends View {
-    public BannerAdView(Context context) {
-        super(context);
-    }
-
+public class BannerAdView {
     public void resume() {
     }
 

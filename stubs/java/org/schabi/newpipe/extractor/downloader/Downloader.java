@@ -2,11 +2,10 @@
 package org.schabi.newpipe.extractor.downloader;
 
 import java.io.IOException;
-import java.util.Collections;
 
 public abstract class Downloader {
     public Response get(String url) throws IOException {
-        return execute(new Request("GET", url, Collections.emptyMap(), null));
+        return execute(new Request(url));
     }
 
     public abstract Response execute(Request request) throws IOException;
