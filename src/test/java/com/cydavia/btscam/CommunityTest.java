@@ -5,19 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cydavia.btscam.support.PrefUtil;
 import com.cydavia.btscam.ui.MainActivity;
 import com.cydavia.btscam.ui.PictureDetailActivity;
-import com.cydavia.btscam.ui.SelectActivity;
 import com.cydavia.btscam.ui.fragment.FightingFragment;
 import com.cydavia.btscam.ui.fragment.PictureFragment;
 
@@ -27,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,33 +36,14 @@ public class CommunityTest extends AppTestBase {
         PrefUtil.setStringSharedPreference(app, "USERID", "31");
     }
 
-    private MainActivity startMain() {
-        SelectActivity select = Robolectric.buildActivity(SelectActivity.class).setup().get();
-        select.findViewById(R.id.ivType2).performClick();
-        Intent main = shadowOf(app).getNextStartedActivity();
+    private static MainActivity startMain() {
+        MainActivity main = startMain(R.id.ivType2);
         assertEquals(1, Common.APPTYPE);
-        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
-    }
-
-    private static View tab(MainActivity main, Class<?> cls) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) return f.getView();
-        }
-        throw new AssertionError("no " + cls.getSimpleName());
-    }
-
-    private static View row(RecyclerView rv, int pos) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        RecyclerView.ViewHolder vh = rv.findViewHolderForAdapterPosition(pos);
-        return vh == null ? null : vh.itemView;
-    }
-
-    private static String text(View row, int id) {
-        return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
+        return main;
     }
 
     private static List<String> comments(RecyclerView rv) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        idle(50);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
             out.add(text(rv.getChildAt(i), R.id.tvUserId) + "|" + text(rv.getChildAt(i), R.id.tvReview));
@@ -84,7 +60,7 @@ public class CommunityTest extends AppTestBase {
     @Test
     public void photoTabListsPhotosAndHeartTogglesServerCount() {
         RecyclerView rv = (RecyclerView) tab(startMain(), PictureFragment.class);
-        waitFor(() -> rv.getAdapter().getItemCount() == 4 && row(rv, 1) != null);
+        waitFor(() -> rv.getAdapter().getItemCount() == 4);
         int before = Integer.parseInt(text(row(rv, 1), R.id.tvHeart));
 
         row(rv, 1).findViewById(R.id.ivHeart).performClick();
@@ -97,7 +73,6 @@ public class CommunityTest extends AppTestBase {
     @Test
     public void photoDetailListsAndPostsComments() {
         RecyclerView photos = (RecyclerView) tab(startMain(), PictureFragment.class);
-        waitFor(() -> row(photos, 0) != null);
         row(photos, 0).performClick();
         Intent detailIntent = shadowOf(app).getNextStartedActivity();
         assertEquals(PictureDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
@@ -108,7 +83,7 @@ public class CommunityTest extends AppTestBase {
         String msg = "t3 photo " + System.nanoTime();
         send(detail.getWindow().getDecorView(), msg);
         waitFor(() -> comments(rv).indexOf("FAN-31|" + msg) == 0);
-        assertEquals("", ((EditText) detail.findViewById(R.id.etMsg)).getText().toString());
+        assertEquals("", text(detail, R.id.etMsg));
         int count = rv.getAdapter().getItemCount();
 
         send(detail.getWindow().getDecorView(), "");
@@ -127,7 +102,7 @@ public class CommunityTest extends AppTestBase {
         View tab = tab(main, FightingFragment.class);
         RecyclerView rv = tab.findViewById(R.id.recyclerView);
         waitFor(() -> comments(rv).contains("FAN-7|Hello from the board"));
-        assertEquals("FAN-31", ((TextView) ((View) tab.findViewById(R.id.etMsg).getParent()).findViewById(R.id.tvUserId)).getText().toString());
+        assertEquals("FAN-31", text((View) tab.findViewById(R.id.etMsg).getParent(), R.id.tvUserId));
 
         String msg = "t3 board " + System.nanoTime();
         send(tab, msg);

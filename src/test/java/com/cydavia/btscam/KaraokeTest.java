@@ -17,12 +17,9 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydavia.btscam.support.DownloaderImpl;
@@ -54,7 +51,6 @@ import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -90,10 +86,9 @@ public class KaraokeTest extends AppTestBase {
     // Job: type 2 song list; a row tap opens ExoPlayerActivity for that video.
     @Test
     public void songRowOpensKaraokePlayer() {
-        MainContainerFragment container = container();
-        RecyclerView list = child(container, NoreaFragment.class).getView().findViewById(R.id.recyclerView);
+        RecyclerView list = tab(main(), NoreaFragment.class).findViewById(R.id.recyclerView);
         View row = row(list, 0);
-        assertEquals(TITLE, ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals(TITLE, text(row, R.id.title));
         row.performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(ExoPlayerActivity.class.getName(), intent.getComponent().getClassName());
@@ -123,8 +118,8 @@ public class KaraokeTest extends AppTestBase {
         ExoPlayerActivity a = player(ID);
         for (int i = 0; i < 2; i++) a.findViewById(R.id.ivPitchUp).performClick();
         for (int i = 0; i < 12; i++) a.findViewById(R.id.ivSpeedDown).performClick();
-        assertEquals("2", ((TextView) a.findViewById(R.id.tvPitch)).getText().toString());
-        assertEquals("-9", ((TextView) a.findViewById(R.id.tvSpeed)).getText().toString());
+        assertEquals("2", text(a, R.id.tvPitch));
+        assertEquals("-9", text(a, R.id.tvSpeed));
         PlaybackParameters params = exo(a).getPlaybackParameters();
         assertEquals(1.2f, params.pitch, 0.001f);
         assertEquals(0.1f, params.speed, 0.001f);
@@ -153,7 +148,7 @@ public class KaraokeTest extends AppTestBase {
         assertEquals(len - 44, h.getInt(40));
         assertTrue(len - 44 > 8820);
         RecyclerView list = recordList();
-        assertEquals(files[0].getName(), ((TextView) row(list, 0).findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(files[0].getName(), text(row(list, 0), R.id.tvTitle));
     }
 
     // Rule: recording without the permissions asks for them and leaves the toggle off.
@@ -176,7 +171,7 @@ public class KaraokeTest extends AppTestBase {
         assertEquals("영상 로딩에 실패하였습니다. 다시 시도해주세요.", shadowOf(dialog).getMessage().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.llLoding).getVisibility());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(a.isFinishing());
     }
 
@@ -219,32 +214,14 @@ public class KaraokeTest extends AppTestBase {
         return (SimpleExoPlayer) ((PlayerView) a.findViewById(R.id.playerView)).getPlayer();
     }
 
-    private MainContainerFragment container() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        return child(main.getSupportFragmentManager().getFragments(), MainContainerFragment.class);
+    private static MainActivity main() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private RecyclerView recordList() {
-        MainContainerFragment container = container();
-        ((SmartTabLayout) container.getView().findViewById(R.id.viewpagertab)).getTabAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return child(container, RecordListFragment.class).getView().findViewById(R.id.recyclerView);
-    }
-
-    private static <T> T child(Fragment parent, Class<T> cls) {
-        return child(parent.getChildFragmentManager().getFragments(), cls);
-    }
-
-    private static <T> T child(List<Fragment> fragments, Class<T> cls) {
-        for (Fragment f : fragments) if (cls.isInstance(f)) return cls.cast(f);
-        throw new AssertionError("no " + cls.getSimpleName());
-    }
-
-    private static View row(RecyclerView list, int position) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return list.findViewHolderForAdapterPosition(position) != null;
-        });
-        return list.findViewHolderForAdapterPosition(position).itemView;
+    private static RecyclerView recordList() {
+        MainActivity main = main();
+        ((SmartTabLayout) tab(main, MainContainerFragment.class).findViewById(R.id.viewpagertab)).getTabAt(1).performClick();
+        idle();
+        return tab(main, RecordListFragment.class).findViewById(R.id.recyclerView);
     }
 }

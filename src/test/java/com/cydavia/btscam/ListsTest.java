@@ -1,7 +1,6 @@
 package com.cydavia.btscam;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,13 +10,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydavia.btscam.entity.ManageData;
@@ -30,7 +25,6 @@ import com.cydavia.btscam.ui.ParsingPlaylistActivity;
 import com.cydavia.btscam.ui.ParsingSearchActivity;
 import com.cydavia.btscam.ui.SearchActivity;
 import com.cydavia.btscam.ui.SearchResultActivity;
-import com.cydavia.btscam.ui.SelectActivity;
 import com.cydavia.btscam.ui.VideoViewActivity;
 import com.cydavia.btscam.ui.fragment.FavorFragment;
 import com.cydavia.btscam.ui.fragment.ImageListFragment;
@@ -51,7 +45,6 @@ import org.schabi.newpipe.extractor.downloader.Response;
 import org.schabi.newpipe.extractor.services.youtube.extractors.YoutubeChannelExtractor;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -93,42 +86,32 @@ public class ListsTest extends AppTestBase {
         });
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
     private static RecyclerView list(View root) {
         return root.findViewById(R.id.recyclerView);
     }
 
     private static boolean settled(View root) {
-        idle();
+        idle(50);
         View progress = root.findViewById(R.id.pb_loading);
         return progress == null || progress.getVisibility() == View.GONE;
     }
 
     private static int rows(View root) {
         waitFor(() -> settled(root));
-        idle();
+        idle(50);
         return list(root).getAdapter().getItemCount();
     }
 
-    private static View row(RecyclerView rv, int pos) {
-        rv.scrollToPosition(pos);
-        idle();
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
     private static String title(RecyclerView rv, int pos) {
-        return ((TextView) row(rv, pos).findViewById(R.id.title)).getText().toString();
+        return text(row(rv, pos), R.id.title);
     }
 
     private static void scrollToEnd(View root) {
         RecyclerView rv = list(root);
         rv.scrollToPosition(0);
-        idle();
+        idle(50);
         rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
-        for (int i = 0; i < 40; i++) idle();
+        for (int i = 0; i < 40; i++) idle(50);
     }
 
     private View open(Class<? extends Activity> cls, Intent intent) {
@@ -141,26 +124,6 @@ public class ListsTest extends AppTestBase {
         List<String> ids = new ArrayList<>();
         for (ManageData d : intent.<ManageData>getParcelableArrayListExtra("list")) ids.add(d.getVideoId());
         return ids;
-    }
-
-    private static View tab(FragmentManager fm, Class<?> cls) {
-        for (Fragment f : fm.getFragments()) {
-            if (cls.isInstance(f)) return f.getView();
-            View inner = f.isAdded() ? tab(f.getChildFragmentManager(), cls) : null;
-            if (inner != null) return inner;
-        }
-        return null;
-    }
-
-    private static View tab(MainActivity main, Class<?> cls) {
-        View v = tab(main.getSupportFragmentManager(), cls);
-        assertNotNull(cls.getSimpleName(), v);
-        return v;
-    }
-
-    private MainActivity startMain(int tile) {
-        Robolectric.buildActivity(SelectActivity.class).setup().get().findViewById(tile).performClick();
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
     // Job 5: SearchActivity warns on an empty keyword, searches, keeps the recent query, pages on scroll to the end.
@@ -204,7 +167,7 @@ public class ListsTest extends AppTestBase {
             assertEquals(cls.getName(), intent.getComponent().getClassName());
             assertEquals(i, intent.getIntExtra("position", -1));
             View screen = open(cls, intent);
-            assertEquals(Common.ETC_CHANNEL_NAME[i], ((TextView) screen.findViewById(R.id.tvTitle)).getText().toString());
+            assertEquals(Common.ETC_CHANNEL_NAME[i], text(screen, R.id.tvTitle));
             assertEquals(5, rows(screen));
             assertTrue(i + ": " + title(list(screen), 0), title(list(screen), 0).contains(firstTitle[i]));
         }
@@ -253,7 +216,7 @@ public class ListsTest extends AppTestBase {
         View library = open(FavorActivity.class, new Intent(app, FavorActivity.class));
         assertEquals(2, rows(library));
         row(list(library), 0).findViewById(R.id.ivDelete).performClick();
-        idle();
+        idle(50);
         assertEquals(1, list(library).getAdapter().getItemCount());
         assertEquals("[BANGTAN BOMB] 'ON' Stage CAM - BTS (방탄소년단)", title(list(library), 0));
         assertEquals(1, new SqliteQuery(app, "ganseok5st.db").favorSelect("").size());
@@ -276,7 +239,7 @@ public class ListsTest extends AppTestBase {
         given.add(new ManageData("http://images.example/img/b.png", "bts00v00001", "Second", "", "", "03:14", "ARMY", "N", "N"));
         View screen = open(SearchResultActivity.class,
                 new Intent(app, SearchResultActivity.class).putParcelableArrayListExtra("list", given));
-        idle();
+        idle(50);
         assertEquals(2, list(screen).getAdapter().getItemCount());
         assertEquals("Second", title(list(screen), 1));
     }

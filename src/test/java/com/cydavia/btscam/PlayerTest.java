@@ -13,14 +13,11 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydavia.btscam.entity.AliAdManager;
 import com.cydavia.btscam.entity.AliAdModel;
@@ -111,7 +108,7 @@ public class PlayerTest extends AppTestBase {
     @Test // job 6: the star in a row saves that row to the library
     public void starSavesRowToLibrary() {
         VideoViewActivity a = start(2);
-        row(a, 1).findViewById(R.id.ivFavor).performClick();
+        row(a.findViewById(R.id.recyclerView), 1).findViewById(R.id.ivFavor).performClick();
         ArrayList<HashMap> saved = new SqliteQuery(app, "ganseok5st.db").favorSelect("");
         assertEquals(1, saved.size());
         assertEquals("v1", saved.get(0).get("videoId"));
@@ -129,7 +126,7 @@ public class PlayerTest extends AppTestBase {
         ShadowActivity sa = shadowOf(a);
         Intent banner = sa.getNextStartedActivityForResult().intent;
         FullBannerActivity b = Robolectric.buildActivity(FullBannerActivity.class, banner).setup().get();
-        assertEquals("Light stick keyring", ((TextView) b.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("Light stick keyring", text(b, R.id.tvTitle));
         b.findViewById(R.id.btnBuy).performClick();
         Intent buy = shadowOf(b).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, buy.getAction());
@@ -168,7 +165,7 @@ public class PlayerTest extends AppTestBase {
         assertEquals(1, overlays(s));
         idle();
         assertEquals("v0 @10 playing", state(s));
-        assertEquals("Title 0", ((TextView) notice(s).findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("Title 0", text(notice(s), R.id.tvTitle));
         press(s, R.id.ivPause);
         assertEquals("v0 @10 stopped", state(s));
         assertEquals(View.VISIBLE, notice(s).findViewById(R.id.ivPlay).getVisibility());
@@ -283,10 +280,6 @@ public class PlayerTest extends AppTestBase {
         return a;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String state(Object host) {
         Object p = ReflectionHelpers.getField(host, "mPlayer");
         String id = ReflectionHelpers.getField(p, "videoId");
@@ -298,15 +291,8 @@ public class PlayerTest extends AppTestBase {
         return id + " @" + (int) second + (playing ? " playing" : " stopped");
     }
 
-    private static View row(VideoViewActivity a, int position) {
-        RecyclerView rv = a.findViewById(R.id.recyclerView);
-        rv.scrollToPosition(position);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static int rowColor(VideoViewActivity a, int position) {
-        return ((ColorDrawable) row(a, position).findViewById(R.id.ll_list).getBackground()).getColor();
+        return ((ColorDrawable) row(a.findViewById(R.id.recyclerView), position).findViewById(R.id.ll_list).getBackground()).getColor();
     }
 
     private static int overlays(Service s) {

@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,8 +54,8 @@ public class PushTest extends AppTestBase {
     }
 
     private static void quiet(MainActivity main, int start, int end) {
-        StartTest.pickTime(main, R.id.llStartTimeSet, (start + 1440) % 1440 / 60, (start + 1440) % 60);
-        StartTest.pickTime(main, R.id.llEndTimeSet, (end + 1440) % 1440 / 60, (end + 1440) % 60);
+        pickTime(main, R.id.llStartTimeSet, (start + 1440) % 1440 / 60, (start + 1440) % 60);
+        pickTime(main, R.id.llEndTimeSet, (end + 1440) % 1440 / 60, (end + 1440) % 60);
     }
 
     // Job 13: the push shows its title and text; its tap goes Intro -> Select -> Main -> VideoViewActivity with the pushed video.
@@ -70,7 +69,7 @@ public class PushTest extends AppTestBase {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(IntroActivity.class.getName(), tap.getComponent().getClassName());
 
-        SelectActivity select = Robolectric.buildActivity(SelectActivity.class, StartTest.runIntro(tap)).setup().get();
+        SelectActivity select = Robolectric.buildActivity(SelectActivity.class, runIntro(tap)).setup().get();
         select.findViewById(R.id.ivType1).performClick();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
         Intent play = shadowOf(main).getNextStartedActivity();
@@ -80,7 +79,7 @@ public class PushTest extends AppTestBase {
         assertEquals("http://images.example/img/goods1.png", list.get(0).getThumbUrl());
         VideoViewActivity video = Robolectric.buildActivity(VideoViewActivity.class, play).setup().get();
         RecyclerView rows = video.findViewById(R.id.recyclerView);
-        assertEquals("Jimin stage", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title)).getText().toString());
+        assertEquals("Jimin stage", text(row(rows, 0), R.id.title));
     }
 
     // Job 13: push off in the drawer, or now inside the quiet hours (also a window over midnight), shows nothing; outside it shows.

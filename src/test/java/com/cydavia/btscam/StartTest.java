@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.time.Duration;
 
 import standin.StandInServer;
 
@@ -50,23 +47,6 @@ public class StartTest extends AppTestBase {
         Common.FB_FULL_AD_ID = Common.FB_FULL_AD_ID2 = Common.FB_BANNER_AD_ID = null;
         Common.FB_RECT_AD_ID = Common.CAULY_AD_ID = Common.ADFIT_AD_ID = null;
         AliAdManager.INSTANCE.goods.clear();
-    }
-
-    static Intent runIntro(Intent launch) {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, launch).setup().get();
-        waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null);
-        return shadowOf(intro).getNextStartedActivity();
-    }
-
-    static void pickTime(Activity main, int row, int hour, int minute) {
-        main.findViewById(row).performClick();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(hour, minute);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static boolean checked(Activity a, int id) {
@@ -101,7 +81,7 @@ public class StartTest extends AppTestBase {
             assertEquals("New Version Available. Please update to use!", shadowOf(dialog).getMessage().toString());
             assertTrue(AliAdManager.INSTANCE.goods.isEmpty());
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertEquals("market://details?id=com.cydavia.btscam", shadowOf(intro).getNextStartedActivity().getDataString());
             assertNull(shadowOf(intro).getNextStartedActivity());
         } finally {
@@ -140,12 +120,12 @@ public class StartTest extends AppTestBase {
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(dialog.isShowing());
         assertFalse(select.isFinishing());
         select.onBackPressed();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(select.isFinishing());
     }
 
@@ -212,13 +192,11 @@ public class StartTest extends AppTestBase {
         select.findViewById(R.id.ivType1).performClick();
         MainActivity main = main(shadowOf(select).getNextStartedActivity());
         ((SmartTabLayout) main.findViewById(R.id.viewpagertab)).getTabAt(2).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        GoodsFragment goods = (GoodsFragment) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof GoodsFragment).findFirst().get();
-        RecyclerView list = goods.getView().findViewById(R.id.recyclerView);
+        idle(1000);
+        RecyclerView list = tab(main, GoodsFragment.class).findViewById(R.id.recyclerView);
         assertEquals(5, list.getAdapter().getItemCount());
-        View row = list.findViewHolderForAdapterPosition(1).itemView;
-        assertEquals("Photo card set (7 cards)", ((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
+        View row = row(list, 1);
+        assertEquals("Photo card set (7 cards)", text(row, R.id.tvTitle));
         row.performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
