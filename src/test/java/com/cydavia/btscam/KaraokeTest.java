@@ -149,6 +149,11 @@ public class KaraokeTest extends AppTestBase {
         assertTrue(len - 44 > 8820);
         RecyclerView list = recordList();
         assertEquals(files[0].getName(), text(row(list, 0), R.id.tvTitle));
+        Thread.sleep(1000);
+        record.performClick();
+        Thread.sleep(200);
+        record.performClick();
+        assertEquals("a second take is a new file", 2, dir.listFiles().length);
     }
 
     // Rule: recording without the permissions asks for them and leaves the toggle off.

@@ -1,6 +1,7 @@
 package com.cydavia.btscam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,9 @@ public class PushTest extends AppTestBase {
         VideoViewActivity video = Robolectric.buildActivity(VideoViewActivity.class, play).setup().get();
         RecyclerView rows = video.findViewById(R.id.recyclerView);
         assertEquals("Jimin stage", text(row(rows, 0), R.id.title));
+        select.findViewById(R.id.ivType1).performClick();
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
+        assertNull("the pushed video plays once", shadowOf(main).getNextStartedActivity());
     }
 
     // Job 13: push off in the drawer, or now inside the quiet hours (also a window over midnight), shows nothing; outside it shows.
