@@ -110,7 +110,7 @@ public class StartTest extends AppTestBase {
         }
     }
 
-    // Job 2: Back shows the exit dialog (ads answer "no ad"); Cancel stays, OK finishes.
+    // Job 2: Back shows the exit dialog (ads answer "no ad"); Cancel stays, review opens the store page, OK finishes.
     @Test
     public void backShowsExitDialog() {
         Common.FB_RECT_AD_ID = "standin-fb-end";
@@ -123,6 +123,11 @@ public class StartTest extends AppTestBase {
         idle();
         assertFalse(dialog.isShowing());
         assertFalse(select.isFinishing());
+        select.onBackPressed();
+        dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertEquals("market://details?id=com.cydavia.btscam", shadowOf(select).getNextStartedActivity().getDataString());
         select.onBackPressed();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -175,14 +180,16 @@ public class StartTest extends AppTestBase {
         assertFalse(checked(again, R.id.tbHomeFloatingSet));
     }
 
-    // Job 3: the search icon opens SearchActivity.
+    // Job 3: the search icon opens SearchActivity; the more-apps link opens the store.
     @Test
-    public void searchIconOpensSearch() {
+    public void searchIconAndMoreAppsLink() {
         MainActivity main = main(null);
         main.findViewById(R.id.ivSearch).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(SearchActivity.class, next).setup();
+        main.findViewById(R.id.llMenu2).performClick();
+        assertEquals("market://search?q=pub:icENT", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     // Job 4: the Goods tab lists the goods the intro fetched; a tap opens the row's link.
