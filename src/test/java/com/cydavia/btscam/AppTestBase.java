@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -43,6 +44,7 @@ import standin.StandInServer;
 /** The host's part for every test: the stand-in servers, the app's data folder, Firebase's provider. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    protected final Application app = RuntimeEnvironment.getApplication();
     protected static final File DB = new File("/data/data/com.cydavia.btscam/databases/ganseok5st.db");
 
     @BeforeClass
@@ -71,8 +73,8 @@ public abstract class AppTestBase {
     public void setUpDevice() {
         DB.getParentFile().mkdirs();
         DB.delete();
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
-            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        if (FirebaseApp.getApps(app).isEmpty()) {
+            FirebaseApp.initializeApp(app);
         }
     }
 

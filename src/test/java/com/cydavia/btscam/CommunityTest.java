@@ -3,7 +3,6 @@ package com.cydavia.btscam;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,18 +19,15 @@ import com.cydavia.btscam.ui.fragment.PictureFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class CommunityTest extends AppTestBase {
-    private Application app;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
         Common.APPTYPE = 0;
         PrefUtil.setStringSharedPreference(app, "USERID", "31");
     }

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -38,7 +37,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -58,7 +56,6 @@ import java.util.List;
 public class KaraokeTest extends AppTestBase {
     private static final String ID = "bts12v00000";
     private static final String TITLE = "[TJ노래방] Dynamite - 방탄소년단 (BTS)";
-    private final Application app = RuntimeEnvironment.getApplication();
     private final File dir = new File(Environment.getExternalStorageDirectory(), "btscam");
 
     @Before

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -36,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.schabi.newpipe.extractor.NewPipe;
 import org.schabi.newpipe.extractor.downloader.Downloader;
@@ -51,7 +49,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class ListsTest extends AppTestBase {
-    private Application app;
     private String channelParams;
     private String[] channelIds;
     private final AtomicInteger requests = new AtomicInteger();
@@ -59,7 +56,6 @@ public class ListsTest extends AppTestBase {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
         channelParams = YoutubeChannelExtractor.CHANNEL_URL_PARAMETERS;
         YoutubeChannelExtractor.CHANNEL_URL_PARAMETERS = "/videos";
         channelIds = Common.ETC_CHANNEL_ID.clone();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Color;
@@ -32,7 +31,6 @@ import com.cydavia.btscam.ui.floating.FloatingViewService;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -48,11 +46,9 @@ import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 public class PlayerTest extends AppTestBase {
-    private Application app;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
         Common.SHOW_VIDEO_CNT = 0;
         Common.SERVER_VER = "1";
         Common.FB_FULL_AD_ID2 = "standin-fb-front2";
