@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -240,6 +241,14 @@ public class PlayerTest extends AppTestBase {
     @Test // job 7 end branches in the background service: last row wraps or stops, auto off replays or stops
     public void backgroundEndBranches() {
         endBranches(BackgroundViewService.class);
+    }
+
+    @Test // job 7: a pop-up or background player that the system kills comes back with its list, not a null intent
+    public void killedPlayersRestartWithTheirList() {
+        for (Class<? extends Service> cls : Arrays.asList(FloatingViewService.class, BackgroundViewService.class)) {
+            Service s = Robolectric.buildService(cls).create().get();
+            assertEquals(Service.START_REDELIVER_INTENT, s.onStartCommand(serviceIntent(cls, false, false, 0), 0, 1));
+        }
     }
 
     private void endBranches(Class<? extends Service> cls) {

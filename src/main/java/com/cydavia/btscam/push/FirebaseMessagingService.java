@@ -122,6 +122,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                             URLConnection conn = url.openConnection();
                             InputStream is = conn.getInputStream();
                             bigPicture = BitmapFactory.decodeStream(is);
+                            is.close();
                         }
                     } catch(Exception e) {
                     }

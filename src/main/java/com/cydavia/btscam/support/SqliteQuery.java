@@ -200,8 +200,10 @@ public class SqliteQuery {
 			Cursor cursor = mDb.rawQuery(sql, new String[]{tablename});
 	        cursor.moveToFirst();
 	        if (cursor.getCount() > 0) {
+	              cursor.close();
 	              return true;
 	        }
+	        cursor.close();
 		}
 		catch (Exception e) {
 		}

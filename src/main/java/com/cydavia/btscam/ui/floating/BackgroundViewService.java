@@ -73,7 +73,8 @@ public class BackgroundViewService extends Service implements View.OnTouchListen
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         processCommond(intent);
-        return super.onStartCommand(intent, flags, startId);
+        // Restarted after a kill, the service gets its start intent back instead of null.
+        return START_REDELIVER_INTENT;
     }
 
     private void processCommond(Intent intent) {
@@ -323,8 +324,11 @@ public class BackgroundViewService extends Service implements View.OnTouchListen
         PrefUtil.setStringSharedPreference(getApplicationContext(), "startFloating", "N");
 
         // stopForeground is paired with startForeground, which is only called from O onward.
+        // Below O the ongoing notification 6622 is cancelled instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true);
+        } else {
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(6622);
         }
         // The null check lets the teardown of the view, the player and the receiver run at most
         // once.

@@ -66,7 +66,8 @@ public class FloatingViewService extends Service implements View.OnTouchListener
         // Every start command reads the extras again and initializes the player view again, so a
         // second start replaces the current list, position and flags.
         processCommond(intent);
-        return super.onStartCommand(intent, flags, startId);
+        // Restarted after a kill, the service gets its start intent back instead of null.
+        return START_REDELIVER_INTENT;
     }
 
     private void processCommond(Intent intent) {
