@@ -26,9 +26,11 @@ aapt package -f -m -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -
 r=$t/generated-sources/aapt/com/cydavia/btscam/R.java
 awk '/^    public static final class styleable/ {skip=1} !skip {print} skip && /^    };?$/ {skip=0}' "$r" > "$r.tmp"
 mv "$r.tmp" "$r"
-[ -f $t/standin.p12 ] || {
+# Made when missing, and again when an older build's certificate lacks server.example.
+keytool -list -v -keystore $t/standin.p12 -storepass changeit 2>/dev/null | grep -q 'DNSName: server.example' || {
+  rm -f $t/standin.p12 $t/standin.cer $t/trust.p12
   keytool -genkeypair -keystore $t/standin.p12 -storetype PKCS12 -storepass changeit -alias standin \
-    -keyalg RSA -keysize 2048 -dname CN=standin -validity 3650 -ext SAN=dns:comments.example,dns:www.youtube.com
+    -keyalg RSA -keysize 2048 -dname CN=standin -validity 3650 -ext SAN=dns:comments.example,dns:server.example,dns:www.youtube.com
   keytool -exportcert -keystore $t/standin.p12 -storepass changeit -alias standin -file $t/standin.cer
   keytool -importcert -noprompt -keystore $t/trust.p12 -storetype PKCS12 -storepass changeit -alias standin -file $t/standin.cer
 }

@@ -37,6 +37,8 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -46,6 +48,8 @@ import standin.StandInServer;
 public abstract class AppTestBase {
     protected final Application app = RuntimeEnvironment.getApplication();
     protected static final File DB = new File("/data/data/com.cydavia.btscam/databases/ganseok5st.db");
+    /** Every URL the app has opened, in order. */
+    protected static final List<String> opened = new CopyOnWriteArrayList<>();
 
     @BeforeClass
     public static void startServers() throws MalformedURLException {
@@ -60,6 +64,7 @@ public abstract class AppTestBase {
             URL.setURLStreamHandlerFactory(p -> !p.equals("http") && !p.equals("https") ? null : new URLStreamHandler() {
                 @Override
                 protected URLConnection openConnection(URL u) throws IOException {
+                    opened.add(u.toExternalForm());
                     URLConnection c = new URL(p.equals("http") ? http : https, u.toExternalForm()).openConnection();
                     c.setDoOutput(true);
                     return c;

@@ -1,6 +1,7 @@
 package com.cydavia.btscam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -88,6 +89,16 @@ public class CommunityTest extends AppTestBase {
                 .findViewById(R.id.recyclerView);
         waitFor(() -> comments(again).contains("FAN-31|" + msg));
         assertEquals(count, again.getAdapter().getItemCount());
+    }
+
+    // Job 9: a photo comment, with the user's id, is posted over HTTPS.
+    @Test
+    public void photoCommentIsPostedOverHttps() {
+        PictureDetailActivity detail = Robolectric.buildActivity(PictureDetailActivity.class,
+                new Intent().putExtra("hash", "photo1")).setup().get();
+        send(detail.getWindow().getDecorView(), "over https");
+        waitFor(() -> comments(detail.findViewById(R.id.recyclerView)).contains("FAN-31|over https"));
+        assertTrue(opened.contains("https://server.example/insertImgComment"));
     }
 
     // Job 9: the Comment tab lists the board's comments and posts one; an empty message posts nothing.

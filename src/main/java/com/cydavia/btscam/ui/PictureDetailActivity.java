@@ -113,7 +113,7 @@ public class PictureDetailActivity extends Activity implements View.OnClickListe
     }
 
     private void requestAddComment(final String hash, String comment) {
-        String url = "http://server.example/insertImgComment";
+        String url = "https://server.example/insertImgComment";
 
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("hash", hash);
@@ -147,7 +147,8 @@ public class PictureDetailActivity extends Activity implements View.OnClickListe
             public void onResult(int netCode, String value) {
                 CLog.d("netCode :" + netCode + " , " + value);
                 if(netCode == 200) {
-                    mData.clear();
+                    // Filled here, shown on the UI thread; a bad reply leaves the list as it was.
+                    final ArrayList<PictureReviewVo> data = new ArrayList<PictureReviewVo>();
                     try {
                         JSONArray list = new JSONArray(value);
                         for (int i = 0; i < list.length(); i++) {
@@ -156,11 +157,13 @@ public class PictureDetailActivity extends Activity implements View.OnClickListe
                             String id = obj.getString("id");
                             String date = obj.getString("date_time");
                             String comment = obj.getString("comment");
-                            mData.add(new PictureReviewVo(id, date, comment));
+                            data.add(new PictureReviewVo(id, date, comment));
                         }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                mData.clear();
+                                mData.addAll(data);
                                 mAdapter.setData(mData);
                                 mAdapter.notifyDataSetChanged();
                             }
