@@ -70,6 +70,20 @@ public class StartTest extends AppTestBase {
         }
     }
 
+    // Job 1: with no ad id to request, or an app_ver that is no number, the intro still opens SelectActivity.
+    @Test
+    public void introGoesOnWithoutAdIdsOrNumericVersion() {
+        Common.IS_AD_REAL = false;
+        assertEquals(SelectActivity.class.getName(), runIntro(new Intent()).getComponent().getClassName());
+        Common.IS_AD_REAL = true;
+        StandInServer.setAppVer("1.0.2");
+        try {
+            assertEquals(SelectActivity.class.getName(), runIntro(new Intent()).getComponent().getClassName());
+        } finally {
+            StandInServer.setAppVer("1");
+        }
+    }
+
     // Job 1: a newer server app_ver shows the update dialog instead of going on; its button opens the store.
     @Test
     public void newerServerVersionShowsUpdateDialog() {

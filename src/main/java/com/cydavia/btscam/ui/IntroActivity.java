@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -231,7 +232,12 @@ public class IntroActivity extends Activity {
 
     private void checkVersion() {
         CLog.d("JEH", "server : "+Common.SERVER_VER+" , client : "+getVersionCode());
-        if(Integer.parseInt(Common.SERVER_VER) > getVersionCode()) {
+        int serverVer = 0;
+        try {
+            serverVer = Integer.parseInt(Common.SERVER_VER);
+        } catch (Exception e) {
+        }
+        if(serverVer > getVersionCode()) {
 
             showUpdateDlg();
         }
@@ -245,6 +251,9 @@ public class IntroActivity extends Activity {
                     }
                     else if(!TextUtils.isEmpty(Common.CAULY_AD_ID)){
                         setCaulyAd();
+                    }
+                    else {
+                        isLoadFail = true;
                     }
                 }
             });
@@ -275,7 +284,10 @@ public class IntroActivity extends Activity {
                 dialogBuilder.setMessage(dlgMsg)
                         .setPositiveButton(posBtn, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+ getPackageName())));
+                                try {
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+ getPackageName())));
+                                } catch (ActivityNotFoundException e) {
+                                }
                             }
                         })
                         .setNegativeButton(negBtn,
