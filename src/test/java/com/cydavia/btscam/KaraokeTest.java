@@ -6,6 +6,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,8 +43,12 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.schabi.newpipe.extractor.NewPipe;
+import org.schabi.newpipe.extractor.downloader.Downloader;
+import org.schabi.newpipe.extractor.downloader.Request;
+import org.schabi.newpipe.extractor.downloader.Response;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
@@ -52,6 +57,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 
 public class KaraokeTest extends AppTestBase {
     private static final String ID = "bts12v00000";
@@ -164,6 +172,15 @@ public class KaraokeTest extends AppTestBase {
         assertFalse(dir.exists() && dir.list().length > 0);
     }
 
+    // Rule: a recording that can't start (a title too long for a file name) sets the toggle back off.
+    @Test
+    public void recordThatCannotStartStaysOff() {
+        shadowOf(app).grantPermissions(RECORD_AUDIO, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
+        ExoPlayerActivity a = player(ID, "[TJ노래방] " + "작은 것들을 위한 시 - 방탄소년단 ".repeat(6));
+        a.findViewById(R.id.tbRecordPlay).performClick();
+        assertFalse(((ToggleButton) a.findViewById(R.id.tbRecordPlay)).isChecked());
+    }
+
     // Rule: a video the extractor can't resolve shows the error dialog, whose OK closes the player.
     @Test
     public void failedExtractionShowsErrorDialog() {
@@ -175,6 +192,31 @@ public class KaraokeTest extends AppTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(a.isFinishing());
+    }
+
+    // Rule: a player left while its extraction runs shows no dialog when the extraction then fails.
+    @Test
+    public void failedExtractionAfterLeavingShowsNoDialog() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        BlockingQueue<Thread> extraction = new LinkedBlockingQueue<>();
+        NewPipe.init(new Downloader() {
+            @Override
+            public Response execute(Request request) throws IOException {
+                extraction.add(Thread.currentThread());
+                try {
+                    left.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                return DownloaderImpl.init(null).execute(request);
+            }
+        });
+        player("nosuchvideo").onBackPressed();
+        Thread thread = extraction.take();
+        left.countDown();
+        thread.join();
+        idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     // Job: record list row tap plays and marks it; share sends the file; delete removes file and row.

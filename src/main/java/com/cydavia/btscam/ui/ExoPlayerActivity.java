@@ -331,6 +331,10 @@ public class ExoPlayerActivity extends Activity implements View.OnClickListener{
             @Override
             public void run()
             {
+                // A screen the user has left has no window to show the dialog in.
+                if(isFinishing() || isDestroyed()) {
+                    return;
+                }
                 // The dialog cannot be cancelled; OK is the only way out, and it finishes the
                 // activity.
                 new AlertDialog.Builder(ExoPlayerActivity.this)
@@ -427,6 +431,9 @@ public class ExoPlayerActivity extends Activity implements View.OnClickListener{
                             mRecoder.startRecording();
                         }
                         catch (Exception e) {
+                            // Nothing records, so the bars and the toggle go back to off.
+                            equalizerView.stopBars();
+                            tbRecord.setChecked(false);
                         }
                     }
                     else {
