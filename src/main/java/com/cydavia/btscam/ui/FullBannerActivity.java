@@ -86,6 +86,10 @@ public class FullBannerActivity extends Activity implements View.OnClickListener
 
     @Override
     public void onBackPressed() {
+        // Back goes on to the selection screen like the close button does.
+        if(isIntro) {
+            startActivity(new Intent(this, SelectActivity.class));
+        }
         this.finish();
         overridePendingTransition(0, 0);
     }

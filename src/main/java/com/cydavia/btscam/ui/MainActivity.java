@@ -1,6 +1,7 @@
 package com.cydavia.btscam.ui;
 
 import android.app.TimePickerDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -92,7 +93,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         Configuration config = getResources().getConfiguration();
         config.setLocale(locale);
         config.setLayoutDirection(locale);
-        createConfigurationContext(config);
+        getResources().updateConfiguration(config, getResources().getDisplayMetrics());
         ProgressBar loadingView = (ProgressBar)findViewById(R.id.pb_loading);
         mViewPager = (ViewPager) findViewById(R.id.viewpager);
 
@@ -373,7 +374,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 }
                 break;
             case R.id.llMenu2:
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:icENT")));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:icENT")));
+                } catch (ActivityNotFoundException e) {
+                }
                 break;
         }
     }
@@ -566,6 +570,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private void setCaulyBanner(){
         CLog.d("JEH", "setCaulyBanner call!!");
+        // One Cauly banner at most, however often the Facebook banner fails again.
+        if(caulyBannerView != null) {
+            return;
+        }
         CaulyAdInfo adInfo = new CaulyAdInfoBuilder(Common.CAULY_AD_ID).bannerHeight("Fixed").build();
         caulyBannerView = new CaulyAdView(this);
         caulyBannerView.setAdInfo(adInfo);

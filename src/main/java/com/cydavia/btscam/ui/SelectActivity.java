@@ -1,6 +1,7 @@
 package com.cydavia.btscam.ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -217,7 +218,10 @@ public class SelectActivity extends Activity implements View.OnClickListener{
                     public void onClick(DialogInterface dialog, int which) {
                         // Opens this app's store page through the market scheme.
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                        }
                     }
                 });
         alertDialog.show();
