@@ -230,6 +230,8 @@ public class ParsingChannelActivity extends Activity {
                         mNextUrl = null;
                     }
 
+                    // Built here and added on the UI thread, which alone changes the adapter's list.
+                    final ArrayList<ManageData> items = new ArrayList<>();
                     int size = initPage.getItems().size();
                     for(int i = 0; i < size; i++) {
                         StreamInfoItem item = initPage.getItems().get(i);
@@ -249,13 +251,19 @@ public class ParsingChannelActivity extends Activity {
                         String playTime = DateUtils.formatElapsedTime(item.getDuration());
                         String author = item.getUploaderName();
 
-                        mData.add(new ManageData(thumbnailUrl, videoId, title, uploadDate, viewCnt
+                        items.add(new ManageData(thumbnailUrl, videoId, title, uploadDate, viewCnt
                                 , playTime, author, "N", "N"));
                     }
 
                     mRetry = 0;
                     hideProgress();
-                    updateUI();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mData.addAll(items);
+                            mAdapter.notifyDataSetChanged();
+                        }
+                    });
 
                 } catch(Exception e) {
                     e.printStackTrace();
@@ -292,6 +300,7 @@ public class ParsingChannelActivity extends Activity {
                         mNextUrl = null;
                     }
 
+                    final ArrayList<ManageData> items = new ArrayList<>();
                     int size = itemPage.getItems().size();
                     for(int i = 0; i < size; i++) {
                         StreamInfoItem item = itemPage.getItems().get(i);
@@ -307,7 +316,7 @@ public class ParsingChannelActivity extends Activity {
                         String playTime = DateUtils.formatElapsedTime(item.getDuration());
                         String author = item.getUploaderName();
 
-                        mData.add(new ManageData(thumbnailUrl, videoId, title, uploadDate, viewCnt
+                        items.add(new ManageData(thumbnailUrl, videoId, title, uploadDate, viewCnt
                                 , playTime, author, "N", "N"));
                     }
 
@@ -317,7 +326,13 @@ public class ParsingChannelActivity extends Activity {
                     mLockRefresh = false;
                     mAdapter.setLock(mLockRefresh);
                     hideProgress();
-                    updateUI();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mData.addAll(items);
+                            mAdapter.notifyDataSetChanged();
+                        }
+                    });
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -228,6 +228,8 @@ public class ParsingPlaylistActivity extends Activity {
                         mNextUrl = null;
                     }
                     
+                    // Built here and added on the UI thread, which alone changes the adapter's list.
+                    final ArrayList<ManageData> items = new ArrayList<>();
                     int size = initPage.getItems().size();
                     for(int i = 0; i < size; i++) {
                         StreamInfoItem item = initPage.getItems().get(i);
@@ -243,13 +245,19 @@ public class ParsingPlaylistActivity extends Activity {
 
                         // Upload date and view count are not read for playlist items, so they are
                         // stored as empty strings.
-                        mData.add(new ManageData(thumbnailUrl, videoId, title, "", ""
+                        items.add(new ManageData(thumbnailUrl, videoId, title, "", ""
                                 , playTime, author, "N", "N"));
                     }
 
                     mRetry = 0;
                     hideProgress();
-                    updateUI();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mData.addAll(items);
+                            mAdapter.notifyDataSetChanged();
+                        }
+                    });
 
                 } catch(Exception e) {
                     e.printStackTrace();
@@ -286,6 +294,7 @@ public class ParsingPlaylistActivity extends Activity {
                         mNextUrl = null;
                     }
 
+                    final ArrayList<ManageData> items = new ArrayList<>();
                     int size = itemPage.getItems().size();
                     for(int i = 0; i < size; i++) {
                         StreamInfoItem item = itemPage.getItems().get(i);
@@ -297,7 +306,7 @@ public class ParsingPlaylistActivity extends Activity {
                         String author = item.getUploaderName();
                         CLog.d("videoId = "+videoId+" , title = "+title+" , playTime = "+playTime+" , author = "+author);
 
-                        mData.add(new ManageData(thumbnailUrl, videoId, title, "", ""
+                        items.add(new ManageData(thumbnailUrl, videoId, title, "", ""
                                 , playTime, author, "N", "N"));
                     }
 
@@ -308,7 +317,13 @@ public class ParsingPlaylistActivity extends Activity {
                     mAdapter.setLock(mLockRefresh);
                     
                     hideProgress();
-                    updateUI();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mData.addAll(items);
+                            mAdapter.notifyDataSetChanged();
+                        }
+                    });
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -207,6 +207,8 @@ public class ParsingSearchActivity extends Activity {
                     }else{
                         mNextUrl = null;
                     }
+                    // Built here and added on the UI thread, which alone changes the adapter's list.
+                    final ArrayList<ManageData> items = new ArrayList<>();
                     int size = initialPage.getItems().size();
                     for(int i = 0; i < size; i++) {
                         StreamInfoItem item = (StreamInfoItem) initialPage.getItems().get(i);
@@ -232,11 +234,17 @@ public class ParsingSearchActivity extends Activity {
                         String uploader = item.getUploaderName();
                         String addList = "N";
                         String isShort = "N";
-                        mData.add(new ManageData(thumb, videoId, title, date, viewCnt, duration, uploader, addList, isShort));
+                        items.add(new ManageData(thumb, videoId, title, date, viewCnt, duration, uploader, addList, isShort));
                     }
                     mRetry = 0;
                     hideProgress();
-                    updateUI();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mData.addAll(items);
+                            mAdapter.notifyDataSetChanged();
+                        }
+                    });
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -265,6 +273,7 @@ public class ParsingSearchActivity extends Activity {
                     }else{
                         mNextUrl = null;
                     }
+                    final ArrayList<ManageData> items = new ArrayList<>();
                     int size = page.getItems().size();
                     for(int i = 0; i < size; i++) {
                         StreamInfoItem item = (StreamInfoItem) page.getItems().get(i);
@@ -293,13 +302,19 @@ public class ParsingSearchActivity extends Activity {
                         String uploader = item.getUploaderName();
                         String addList = "N";
                         String isShort = "N";
-                        mData.add(new ManageData(thumb, videoId, title, date, viewCnt, duration, uploader, addList, isShort));
+                        items.add(new ManageData(thumb, videoId, title, date, viewCnt, duration, uploader, addList, isShort));
                     }
                     mRetry = 0;
                     mLockRefresh = false;
                     mAdapter.setLock(mLockRefresh);
                     hideProgress();
-                    updateUI();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mData.addAll(items);
+                            mAdapter.notifyDataSetChanged();
+                        }
+                    });
 
                 } catch (Exception e) {
                     e.printStackTrace();
