@@ -46,6 +46,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class ListsTest extends AppTestBase {
@@ -53,6 +54,9 @@ public class ListsTest extends AppTestBase {
     private String[] channelIds;
     private final AtomicInteger requests = new AtomicInteger();
     private volatile boolean offline;
+    /** When set, the next request for a further page waits for its permit; pageLoad is the thread it runs on. */
+    private volatile Semaphore holdPage;
+    private volatile Thread pageLoad;
 
     @Before
     public void setUp() {
@@ -77,6 +81,12 @@ public class ListsTest extends AppTestBase {
             public Response execute(Request request) throws IOException {
                 requests.incrementAndGet();
                 if (offline) throw new IOException("offline");
+                Semaphore hold = holdPage;
+                if (hold != null && request.url().contains("page=")) {
+                    holdPage = null;
+                    pageLoad = Thread.currentThread();
+                    hold.acquireUninterruptibly();
+                }
                 return real.execute(request);
             }
         });
@@ -143,6 +153,29 @@ public class ListsTest extends AppTestBase {
         scrollToEnd(root);
         assertEquals(10, rows(root));
         assertEquals("BTS 정국 직캠 'DNA' 4K", title(list(root), 9));
+    }
+
+    // Job 5: a new search empties the shown list at once and drops a next page still loading for the old one.
+    @Test
+    public void newSearchClearsListAndDropsOldPage() throws InterruptedException {
+        countRequests();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        View root = search.getWindow().getDecorView();
+        SearchView field = search.findViewById(R.id.searchViewN);
+        field.setQuery("bts 정국 직캠", true);
+        assertEquals(5, rows(root));
+        Semaphore hold = holdPage = new Semaphore(0);
+        scrollToEnd(root);
+        field.setQuery("bts 뷔", true);
+        list(root).scrollBy(0, -2000);
+        assertEquals(5, rows(root));
+        waitFor(() -> pageLoad != null);
+        hold.release();
+        pageLoad.join();
+        assertEquals(5, rows(root));
+        scrollToEnd(root);
+        assertEquals(10, rows(root));
+        assertEquals("BTS 뷔 fancam 'DNA' 4K", title(list(root), 9));
     }
 
     // Job 4: every type-0 tile opens its list screen with its title and its videos.

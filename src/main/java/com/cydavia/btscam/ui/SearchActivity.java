@@ -71,10 +71,12 @@ public class SearchActivity extends Activity implements View.OnClickListener{
     private SearchExtractor mExtractor;
 
     /**
-     * Shared by the first-page and next-page loads. Each failure adds one, so a load is tried at
-     * most four times before the error toast shows.
+     * Counts the failures of a first-page load. Each failure adds one, so a load is tried at most
+     * four times before the error toast shows.
      */
     private int mRetry = 0;
+    /** The same count for next-page loads, which may still run while a new search loads. */
+    private int mRetryMore = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,7 +117,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
                     CLog.d("JEH", "End of list");
 
                     // mLockRefresh is set here on the UI thread before the worker starts, so
-                    // repeated end-of-list events cannot start a second page load. The worker
+                    // repeated end-of-list events cannot start a second page load. The load
                     // clears it on success or after the last retry.
                     if(mNextUrl != null && !mLockRefresh){
                         mLockRefresh = true;
@@ -267,9 +269,12 @@ public class SearchActivity extends Activity implements View.OnClickListener{
             return;
         }
         suggestions.saveRecentQuery(keyword, null);
-        // Old results are dropped before the new fetch. The list is redrawn only when that fetch
-        // finishes.
+        // Old results are dropped and the list is redrawn empty before the new fetch. A load still
+        // running for the old search then no longer holds mExtractor and drops what it brings.
         mData.clear();
+        mAdapter.notifyDataSetChanged();
+        mExtractor = null;
+        mNextUrl = null;
         searchQueryVideo(keyword);
 
     }
@@ -332,16 +337,13 @@ public class SearchActivity extends Activity implements View.OnClickListener{
                     // The cast to StreamInfoItem below relies on this filter returning only
                     // videos.
                     contentFilter.add("videos");
-                    mExtractor = ServiceList.YouTube.getSearchExtractor(keyword, contentFilter, "");
-                    mExtractor.fetchPage();
-                    final ListExtractor.InfoItemsPage page = mExtractor.getInitialPage();
+                    final SearchExtractor extractor = ServiceList.YouTube.getSearchExtractor(keyword, contentFilter, "");
+                    mExtractor = extractor;
+                    extractor.fetchPage();
+                    final ListExtractor.InfoItemsPage page = extractor.getInitialPage();
 
-                    // The token is kept for getListMore. Null ends paging.
-                    if (page.hasNextPage()) {
-                        mNextUrl = page.getNextPage();
-                    }else{
-                        mNextUrl = null;
-                    }
+                    // Built here and added on the UI thread, which alone changes the adapter's list.
+                    final ArrayList<ManageData> items = new ArrayList<>();
                     int size = page.getItems().size();
                     for(int i=0;i<size;i++){
                         StreamInfoItem item = (StreamInfoItem)page.getItems().get(i);
@@ -371,13 +373,28 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 
                         String videoUploaderName = item.getUploaderName();
 
-                        mData.add(new ManageData(url, videoUrl, videoTitle, videoDate, videoViewCount, videoDuration, videoUploaderName, "N", "N"));
+                        items.add(new ManageData(url, videoUrl, videoTitle, videoDate, videoViewCount, videoDuration, videoUploaderName, "N", "N"));
                     }
 
                     // Reset so the next load starts with its full retry count.
                     mRetry = 0;
                     hideProgress();
-                    updateUI();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Dropped when a newer search has begun since.
+                            if(extractor == mExtractor){
+                                // The token is kept for getListMore. Null ends paging.
+                                if (page.hasNextPage()) {
+                                    mNextUrl = page.getNextPage();
+                                }else{
+                                    mNextUrl = null;
+                                }
+                                mData.addAll(items);
+                                mAdapter.notifyDataSetChanged();
+                            }
+                        }
+                    });
 
                 }catch (Exception e){
                     e.printStackTrace();
@@ -409,13 +426,10 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 
                 try{
 
-                    final ListExtractor.InfoItemsPage page = mExtractor.getPage(mNextUrl);
+                    final SearchExtractor extractor = mExtractor;
+                    final ListExtractor.InfoItemsPage page = extractor.getPage(mNextUrl);
 
-                    if (page.hasNextPage()) {
-                        mNextUrl = page.getNextPage();
-                    }else{
-                        mNextUrl = null;
-                    }
+                    final ArrayList<ManageData> items = new ArrayList<>();
                     int size = page.getItems().size();
                     for(int i=0;i<size;i++){
                         StreamInfoItem item = (StreamInfoItem)page.getItems().get(i);
@@ -441,21 +455,35 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 
                         String videoUploaderName = item.getUploaderName();
 
-                        mData.add(new ManageData(url, videoUrl, videoTitle, videoDate, videoViewCount, videoDuration, videoUploaderName, "N", "N"));
+                        items.add(new ManageData(url, videoUrl, videoTitle, videoDate, videoViewCount, videoDuration, videoUploaderName, "N", "N"));
 
                     }
 
-                    mRetry = 0;
-                    // Unlocking here lets the next end-of-list scroll request another page.
-                    mLockRefresh = false;
-                    mAdapter.setLock(mLockRefresh);
+                    mRetryMore = 0;
                     hideProgress();
-                    updateUI();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Dropped when a newer search has begun since.
+                            if(extractor == mExtractor){
+                                if (page.hasNextPage()) {
+                                    mNextUrl = page.getNextPage();
+                                }else{
+                                    mNextUrl = null;
+                                }
+                                mData.addAll(items);
+                                mAdapter.notifyDataSetChanged();
+                            }
+                            // Unlocking here lets the next end-of-list scroll request another page.
+                            mLockRefresh = false;
+                            mAdapter.setLock(mLockRefresh);
+                        }
+                    });
 
                 }catch (Exception e){
                     e.printStackTrace();
-                    if(mRetry<3){
-                        mRetry++;
+                    if(mRetryMore<3){
+                        mRetryMore++;
                         getListMore();
 
                     }else{
@@ -464,7 +492,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
                         mLockRefresh = false;
                         mAdapter.setLock(mLockRefresh);
                         hideProgress();
-                        mRetry = 0;
+                        mRetryMore = 0;
                         showErroToast();
                     }
                 }
