@@ -177,7 +177,7 @@ public class KaraokeTest extends AppTestBase {
         assertTrue(a.isFinishing());
     }
 
-    // Job: record list row tap plays and marks it; share sends the file; delete removes file and row.
+    // Job: record list row tap plays and marks it; share sends the file as a content URI it may read; delete stops it, removes file and row.
     @Test
     public void recordListPlaysSharesAndDeletes() throws Exception {
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);
@@ -197,9 +197,12 @@ public class KaraokeTest extends AppTestBase {
         row(list, 0).findViewById(R.id.ivShare).performClick();
         Intent share = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(Uri.parse(wav.getPath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse("content://com.cydavia.btscam.fileprovider/btscam/" + wav.getName()),
+                share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         row(list, 0).findViewById(R.id.ivDelete).performClick();
         assertFalse(wav.exists());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
         assertEquals(0, list.getAdapter().getItemCount());
     }
 

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydavia.btscam.R;
@@ -41,24 +42,28 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
         }
     }
 
-    private void play(String fileName){
+    private boolean play(String fileName){
         try {
             if(mp != null) mp.release();
             mp = new MediaPlayer();
             mp.setDataSource(Environment.getExternalStorageDirectory().getPath()+"/btscam/"+fileName);
             mp.prepare();
             mp.start();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
     private void share(String fileName){
         try {
-            Uri uri = Uri.parse(Environment.getExternalStorageDirectory().getPath()+"/btscam/"+fileName);
+            Uri uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider",
+                    new File(Environment.getExternalStorageDirectory().getPath()+"/btscam/"+fileName));
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("video/*");
             intent.putExtra(Intent.EXTRA_STREAM, uri);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setPackage("com.kakao.talk");
             mContext.startActivity(intent);
         } catch (Exception e) {
@@ -66,12 +71,13 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
         }
     }
 
-    private void delete(String fileName){
+    private boolean delete(String fileName){
         try {
             File file = new File(Environment.getExternalStorageDirectory()+"/btscam/"+fileName);
-            file.delete();
+            return file.delete();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -88,11 +94,11 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if(getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if(mDataSet.get(getAdapterPosition()).getSelected()){
                         release();
                         mDataSet.get(getAdapterPosition()).setSelected(false);
-                    }else{
-                        play(mDataSet.get(getAdapterPosition()).getTitle());
+                    }else if(play(mDataSet.get(getAdapterPosition()).getTitle())){
                         mDataSet.get(getAdapterPosition()).setSelected(true);
                     }
                     for(int i=0; i<mDataSet.size(); i++){
@@ -109,7 +115,9 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
             ivDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    delete(mDataSet.get(getAdapterPosition()).getTitle());
+                    if(getAdapterPosition() == RecyclerView.NO_POSITION) return;
+                    if(!delete(mDataSet.get(getAdapterPosition()).getTitle())) return;
+                    if(mDataSet.get(getAdapterPosition()).getSelected()) release();
                     mDataSet.remove(getAdapterPosition());
                     notifyDataSetChanged();
                 }
@@ -118,6 +126,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
             ivShare.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if(getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     share(mDataSet.get(getAdapterPosition()).getTitle());
                 }
             });
