@@ -12,7 +12,10 @@ import android.net.Uri;
 import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.cydavia.btscam.entity.ManageData;
 import com.cydavia.btscam.support.DownloaderImpl;
@@ -28,6 +31,7 @@ import com.cydavia.btscam.ui.VideoViewActivity;
 import com.cydavia.btscam.ui.fragment.FavorFragment;
 import com.cydavia.btscam.ui.fragment.ImageListFragment;
 import com.cydavia.btscam.ui.fragment.ImageListFragment2;
+import com.cydavia.btscam.ui.fragment.MainContainerFragment;
 import com.cydavia.btscam.ui.fragment.NoreaFragment;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
@@ -35,6 +39,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.schabi.newpipe.extractor.NewPipe;
 import org.schabi.newpipe.extractor.downloader.Downloader;
@@ -46,13 +51,18 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 public class ListsTest extends AppTestBase {
     private String channelParams;
     private String[] channelIds;
     private final AtomicInteger requests = new AtomicInteger();
     private volatile boolean offline;
+    /** The thread that made the last request, and a gate each request waits at. */
+    private volatile Thread loader;
+    private volatile CountDownLatch gate = new CountDownLatch(0);
 
     @Before
     public void setUp() {
@@ -76,6 +86,12 @@ public class ListsTest extends AppTestBase {
             @Override
             public Response execute(Request request) throws IOException {
                 requests.incrementAndGet();
+                loader = Thread.currentThread();
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
                 if (offline) throw new IOException("offline");
                 return real.execute(request);
             }
@@ -225,6 +241,43 @@ public class ListsTest extends AppTestBase {
         View norea = tab(main, NoreaFragment.class);
         assertEquals(5, rows(norea));
         assertEquals("[TJ노래방] Dynamite - 방탄소년단 (BTS)", title(list(norea), 0));
+    }
+
+    // Job 10: the loaded songs join the list on the UI thread; until it runs, the adapter's list is unchanged.
+    @Test
+    public void noreaSongsJoinListOnUiThread() throws Exception {
+        countRequests();
+        View norea = tab(startMain(R.id.ivType3), NoreaFragment.class);
+        waitFor(() -> loader != null);
+        loader.join(5000);
+        assertEquals(0, list(norea).getAdapter().getItemCount());
+        assertEquals(5, rows(norea));
+    }
+
+    // Job 10: leaving the karaoke screen while its songs load ends the load without a crash.
+    @Test
+    public void leavingDuringSongLoadDoesNotCrash() throws Exception {
+        countRequests();
+        gate = new CountDownLatch(1);
+        Common.APPTYPE = 2;
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> loader != null);
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        loader.setUncaughtExceptionHandler((t, e) -> crash.set(e));
+        main.pause().stop().destroy();
+        gate.countDown();
+        loader.join(5000);
+        assertNull(crash.get());
+    }
+
+    // Job 10: the karaoke tab keeps its two pages when its view is made again, as after the back stack.
+    @Test
+    public void karaokePagesStayTwoWhenViewIsMadeAgain() {
+        FragmentManager fm = startMain(R.id.ivType3).getSupportFragmentManager();
+        Fragment container = fm.getFragments().stream().filter(f -> f instanceof MainContainerFragment).findFirst().get();
+        fm.beginTransaction().detach(container).commitNow();
+        fm.beginTransaction().attach(container).commitNow();
+        assertEquals(2, ((ViewPager) container.getView().findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 
     // Job 12: SearchResultActivity shows the list it is handed.

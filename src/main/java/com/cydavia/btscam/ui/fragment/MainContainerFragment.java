@@ -45,9 +45,12 @@ public class MainContainerFragment extends BaseFragment {
         // Tabs share the strip width equally.
         viewPagerTab.setDistributeEvenly(true);
 
-        // List order is page order: index 0 is the first tab.
-        mFragments.add(new NoreaFragment());
-        mFragments.add(new RecordListFragment());
+        // List order is page order: index 0 is the first tab. Filled once: when the view is made
+        // again, the child fragment manager still holds these same pages.
+        if (mFragments.isEmpty()) {
+            mFragments.add(new NoreaFragment());
+            mFragments.add(new RecordListFragment());
+        }
 
         // The child fragment manager ties the pages to this fragment's lifecycle. getItem returns
         // the stored instances, not new ones.

@@ -1,5 +1,6 @@
 package com.cydavia.btscam.ui.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.format.DateUtils;
@@ -44,7 +45,7 @@ public class NoreaFragment  extends BaseFragment {
     private YoutubeChannelExtractor mChannelExtractor;
     /**
      * True while a next-page load is running. It is set on the UI thread in the scroll listener.
-     * It is cleared on the worker thread once the page is added or the last retry fails. The
+     * It is cleared on the worker thread once the page is read or the last retry fails. The
      * adapter gets the same value through setLock.
      */
     private boolean mLockRefresh = false;
@@ -187,19 +188,26 @@ public class NoreaFragment  extends BaseFragment {
     }
 
     /**
-     * Called from worker threads. runOnUiThread moves the notify onto the UI thread.
+     * Called from worker threads with the items they loaded. runOnUiThread moves adding them and
+     * the notify onto the UI thread. Like the other helpers below, it does nothing once the
+     * fragment has left its activity.
      */
-    private void updateUI() {
-        getActivity().runOnUiThread(new Runnable() {
+    private void updateUI(final ArrayList<ManageData> items) {
+        final Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mData.addAll(items);
                 mAdapter.notifyDataSetChanged();
             }
         });
     }
 
     private void showProgress() {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mProgress.setVisibility(View.VISIBLE);
@@ -208,7 +216,9 @@ public class NoreaFragment  extends BaseFragment {
     }
 
     private void hideProgress() {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mProgress.setVisibility(View.GONE);
@@ -237,10 +247,12 @@ public class NoreaFragment  extends BaseFragment {
     }
 
     private void showErroToast() {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getActivity(), "Try again", Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "Try again", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -275,6 +287,7 @@ public class NoreaFragment  extends BaseFragment {
                     }
 
                     int size = page.getItems().size();
+                    ArrayList<ManageData> items = new ArrayList<ManageData>();
 
                     for(int i = 0 ; i<size ; i++)
                     {
@@ -306,7 +319,7 @@ public class NoreaFragment  extends BaseFragment {
 
                             CLog.d("JEH", item.toString());
 
-                            mData.add(new ManageData(thum, url, title, upload, views, viewTime, seller, "N", "N"));
+                            items.add(new ManageData(thum, url, title, upload, views, viewTime, seller, "N", "N"));
                         }
                     }
 
@@ -314,7 +327,7 @@ public class NoreaFragment  extends BaseFragment {
                     // retries.
                     mRetry = 0;
                     hideProgress();
-                    updateUI();
+                    updateUI(items);
                 } catch (Exception e) {
                     // retry up to three times before giving up
                     if(mRetry < 3) {
@@ -348,13 +361,8 @@ public class NoreaFragment  extends BaseFragment {
                     ListExtractor.InfoItemsPage page = mChannelExtractor.getPage(mNextUrl);
                     CLog.d("page.hasNextPage() =>" + page.hasNextPage());
 
-                    if (page.hasNextPage()) {
-                        mNextUrl = page.getNextPage();
-                    } else {
-                        mNextUrl = null;
-                    }
-
                     int size = page.getItems().size();
+                    ArrayList<ManageData> items = new ArrayList<ManageData>();
 
                     for(int i = 0 ; i<size ; i++)
                     {
@@ -379,18 +387,26 @@ public class NoreaFragment  extends BaseFragment {
 
                             CLog.d("JEH", item.toString());
 
-                            mData.add(new ManageData(thum, url, title, upload, views, viewTime, seller, "N", "N"));
+                            items.add(new ManageData(thum, url, title, upload, views, viewTime, seller, "N", "N"));
                         }
 
                     }
 
+                    // Moved on only once every item of this page was read, so a retry asks for
+                    // the same page.
+                    if (page.hasNextPage()) {
+                        mNextUrl = page.getNextPage();
+                    } else {
+                        mNextUrl = null;
+                    }
+
                     mRetry = 0;
-                    // Cleared only after the items are added, so a second scroll to the bottom
-                    // cannot start a load for the same page.
+                    // Cleared only after the page is read and mNextUrl moved on, so a second scroll
+                    // to the bottom cannot start a load for the same page.
                     mLockRefresh = false;
                     mAdapter.setLock(mLockRefresh);
                     hideProgress();
-                    updateUI();
+                    updateUI(items);
                 } catch (Exception e) {
 
                     if(mRetry < 3) {
