@@ -112,4 +112,15 @@ public class CommunityTest extends AppTestBase {
         waitFor(() -> comments(rv2).contains("FAN-31|" + msg));
         assertEquals(count, rv2.getAdapter().getItemCount());
     }
+
+    // Job 9: the Comment tab's reply changes the listed comments on the UI thread; until it runs, the adapter's list is unchanged.
+    @Test
+    public void commentReplyReachesListOnUiThread() throws InterruptedException {
+        MainActivity main = startMain();
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
+        RecyclerView rv = tab(main, FightingFragment.class).findViewById(R.id.recyclerView);
+        Thread.sleep(1500);
+        assertEquals(0, rv.getAdapter().getItemCount());
+        waitFor(() -> comments(rv).contains("FAN-7|Hello from the board"));
+    }
 }

@@ -155,6 +155,8 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.ViewHold
                             notifyItemChanged(pos);
                         }
                     });
+                } else {
+                    dataList.get(pos).setFavor("N");
                 }
             }
         });
@@ -178,6 +180,8 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.ViewHold
                             notifyItemChanged(pos);
                         }
                     });
+                } else {
+                    dataList.get(pos).setFavor("Y");
                 }
             }
         });

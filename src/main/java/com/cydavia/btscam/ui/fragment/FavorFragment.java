@@ -126,7 +126,7 @@ public class FavorFragment extends BaseFragment {
             public void onClick(View view) {
 
                 // This alternates between marking every item "Y" and every item "N", starting with
-                // "Y". It does not read the items' current flags.
+                // "Y" after each load. It does not read the items' current flags.
                 allSelect = !allSelect;
 
                 String value = "N";
@@ -227,8 +227,10 @@ public class FavorFragment extends BaseFragment {
 
     private void favorLoad() {
 
-        // The list is cleared first so that a reload does not add the rows twice.
+        // The list is cleared first so that a reload does not add the rows twice. The rows come
+        // back unselected, so the select button starts again with "Y".
         mData.clear();
+        allSelect = false;
 
         SqliteQuery sqliteQuery = new SqliteQuery(getActivity(), "ganseok5st.db");
         ArrayList<HashMap> results = sqliteQuery.favorSelect("");

@@ -154,10 +154,9 @@ public class FightingFragment extends BaseFragment {
                 CLog.d("netCode :" + netCode + " , " + result);
 
                 if (netCode == 200) {
-                    mData.clear();
-
                     try {
                         JSONArray ja = new JSONArray(result);
+                        final ArrayList<PictureReviewVo> list = new ArrayList<>();
 
                         // Each element must carry "id", "date_time" and "comment" strings.
                         // getString throws if one is missing, and that lands in the catch below.
@@ -166,13 +165,16 @@ public class FightingFragment extends BaseFragment {
                             String id = jo.getString("id");
                             String dateTime = jo.getString("date_time");
                             String comment = jo.getString("comment");
-                            mData.add(new PictureReviewVo(id, dateTime, comment));
+                            list.add(new PictureReviewVo(id, dateTime, comment));
                         }
 
-                        // Run on UI thread
+                        // Run on UI thread: the list the adapter reads changes only there, and only
+                        // once the whole reply was read.
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                mData.clear();
+                                mData.addAll(list);
                                 // Redraws every row, since the list was cleared and rebuilt rather
                                 // than changed item by item.
                                 mAdapter.setData(mData);

@@ -141,9 +141,10 @@ public class PictureFragment  extends BaseFragment {
                                 try {
                                     // Each element needs good_cnt, link, hash and comment_cnt, and
                                     // "hash" is stored as the band key. A missing key or wrong
-                                    // type throws. The entries parsed before it stay in
-                                    // pictureVos, and the adapter is not notified.
+                                    // type throws. Nothing is then added to pictureVos, so the
+                                    // next loadData fetches again.
                                     JSONArray jObjArray = new JSONArray(result);
+                                    final ArrayList<PictureVo> list = new ArrayList<PictureVo>();
                                     for (int i = 0; i < jObjArray.length(); i++) {
                                         JSONObject jObj = jObjArray.getJSONObject(i);
                                         int good_cnt = jObj.getInt("good_cnt");
@@ -152,7 +153,7 @@ public class PictureFragment  extends BaseFragment {
                                         int comment_cnt = jObj.getInt("comment_cnt");
 
                                         CLog.d("link => "+link);
-                                        pictureVos.add(new PictureVo(good_cnt, link, band_key, comment_cnt));
+                                        list.add(new PictureVo(good_cnt, link, band_key, comment_cnt));
                                     }
 
                                     // runOnUiThread runs the block at once when already on the UI
@@ -160,6 +161,7 @@ public class PictureFragment  extends BaseFragment {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            pictureVos.addAll(list);
                                             mAdapter.setData(pictureVos);
                                             mAdapter.notifyDataSetChanged();
                                         }
