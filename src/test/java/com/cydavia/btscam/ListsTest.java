@@ -177,9 +177,11 @@ public class ListsTest extends AppTestBase {
         Thread pageLoad = loader;
         field.setQuery("bts 뷔", true);
         list(root).scrollBy(0, -2000);
-        idle(50);
+        waitFor(() -> loader != pageLoad);
+        Thread newSearch = loader;
         gate.countDown();
         pageLoad.join();
+        newSearch.join();
         assertEquals(5, rows(root));
         scrollToEnd(root);
         assertEquals(10, rows(root));
