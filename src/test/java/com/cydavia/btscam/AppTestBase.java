@@ -39,6 +39,7 @@ import java.net.URLStreamHandler;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -50,6 +51,8 @@ public abstract class AppTestBase {
     protected static final File DB = new File("/data/data/com.cydavia.btscam/databases/ganseok5st.db");
     /** Every URL the app has opened, in order. */
     protected static final List<String> opened = new CopyOnWriteArrayList<>();
+    /** The app's requests wait until this opens, as on a slow network. */
+    protected static volatile CountDownLatch network = new CountDownLatch(0);
 
     @BeforeClass
     public static void startServers() throws MalformedURLException {
@@ -65,6 +68,11 @@ public abstract class AppTestBase {
                 @Override
                 protected URLConnection openConnection(URL u) throws IOException {
                     opened.add(u.toExternalForm());
+                    try {
+                        network.await();
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
                     URLConnection c = new URL(p.equals("http") ? http : https, u.toExternalForm()).openConnection();
                     c.setDoOutput(true);
                     return c;

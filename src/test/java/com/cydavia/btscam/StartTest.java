@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.util.concurrent.CountDownLatch;
 
 import standin.StandInServer;
 
@@ -99,6 +100,25 @@ public class StartTest extends AppTestBase {
             assertEquals("market://details?id=com.cydavia.btscam", shadowOf(intro).getNextStartedActivity().getDataString());
             assertNull(shadowOf(intro).getNextStartedActivity());
         } finally {
+            StandInServer.setAppVer("1");
+        }
+    }
+
+    // Job 1: leaving the intro while the version check runs shows no update dialog once it answers.
+    @Test
+    public void leftIntroShowsNoUpdateDialog() throws InterruptedException {
+        StandInServer.setAppVer("2");
+        network = new CountDownLatch(1);
+        try {
+            Robolectric.buildActivity(IntroActivity.class).setup().pause().stop().destroy();
+            network.countDown();
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.getClass().getName().endsWith("WebParam$NetworkThread")) t.join();
+            }
+            idle();
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        } finally {
+            network.countDown();
             StandInServer.setAppVer("1");
         }
     }

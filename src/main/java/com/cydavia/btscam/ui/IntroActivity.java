@@ -276,6 +276,10 @@ public class IntroActivity extends Activity {
     private void showUpdateDlg() {
         runOnUiThread(new Runnable() {
             public void run() {
+                // A screen the user has left has no window to show the dialog in.
+                if(isFinishing() || isDestroyed()) {
+                    return;
+                }
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder( IntroActivity.this );
                 String dlgMsg = "New Version Available. Please update to use!";
                 String posBtn = "UPDATE NOW";
