@@ -108,25 +108,25 @@ public class ExoPlayerActivity extends Activity implements View.OnClickListener{
 
         setContentView(R.layout.exo_player_activity);
 
-        playerView = (PlayerView)findViewById(R.id.playerView);
+        playerView = findViewById(R.id.playerView);
 
         findViewById(R.id.ivPitchUp).setOnClickListener(this);
         findViewById(R.id.ivPitchDown).setOnClickListener(this);
         findViewById(R.id.ivSpeedUp).setOnClickListener(this);
         findViewById(R.id.ivSpeedDown).setOnClickListener(this);
-        tvPitch = (TextView) findViewById(R.id.tvPitch);
-        tvSpeed = (TextView) findViewById(R.id.tvSpeed);
-        tbRecord = (ToggleButton)findViewById(R.id.tbRecordPlay);
+        tvPitch = findViewById(R.id.tvPitch);
+        tvSpeed = findViewById(R.id.tvSpeed);
+        tbRecord = findViewById(R.id.tbRecordPlay);
         tbRecord.setOnClickListener(this);
-        tbMusic = (ToggleButton)findViewById(R.id.tbMusicPlay) ;
+        tbMusic = findViewById(R.id.tbMusicPlay);
         tbMusic.setOnClickListener(this);
-        llLoading = (LinearLayout)findViewById(R.id.llLoding);
+        llLoading = findViewById(R.id.llLoding);
 
         // setupRecord creates a recorder only if permissions are already granted. Otherwise
         // mRecoder stays null until the record button is pressed.
         initExoPlayer();
         setupRecord();
-        equalizerView =  (EqualizerView) findViewById(R.id.equalizer_view);
+        equalizerView = findViewById(R.id.equalizer_view);
         // The bars start stopped and animate only while recording.
         equalizerView.stopBars();
     }

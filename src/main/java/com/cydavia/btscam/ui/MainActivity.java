@@ -94,10 +94,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         config.setLocale(locale);
         config.setLayoutDirection(locale);
         getResources().updateConfiguration(config, getResources().getDisplayMetrics());
-        ProgressBar loadingView = (ProgressBar)findViewById(R.id.pb_loading);
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        ProgressBar loadingView = findViewById(R.id.pb_loading);
+        mViewPager = findViewById(R.id.viewpager);
 
-        final SmartTabLayout viewPagerTab = (SmartTabLayout) findViewById(R.id.viewpagertab);
+        final SmartTabLayout viewPagerTab = findViewById(R.id.viewpagertab);
         // The page count comes from the channel-name array for the app type. The default case
         // leaves the tabs unevenly distributed.
         switch (Common.APPTYPE){
@@ -122,7 +122,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // APPTYPE is used directly as the index into APP_TITLE.
         tvAppName.setText(Common.APP_TITLE[Common.APPTYPE]);
 
-        etSearch = (EditText)findViewById(R.id.etSearch);
+        etSearch = findViewById(R.id.etSearch);
         etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -138,17 +138,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         ivUndo = findViewById(R.id.ivUndo);
         ivSearch.setOnClickListener(this);
         ivUndo.setOnClickListener(this);
-        llHiddenPush = (LinearLayout)findViewById(R.id.llHiddenPush);
-        llHiddenPushTime = (LinearLayout)findViewById(R.id.llHiddenPushTime);
+        llHiddenPush = findViewById(R.id.llHiddenPush);
+        llHiddenPushTime = findViewById(R.id.llHiddenPushTime);
         findViewById(R.id.llStartTimeSet).setOnClickListener(this);
         findViewById(R.id.llEndTimeSet).setOnClickListener(this);
-        tvStartTime = (TextView)findViewById(R.id.tvStartTime);
-        tvEndTime = (TextView)findViewById(R.id.tvEndTime);
-        tbPushSet = (ToggleButton)findViewById(R.id.tbPushSet);
-        tbPushTimeSet = (ToggleButton)findViewById(R.id.tbPushTimeSet);
+        tvStartTime = findViewById(R.id.tvStartTime);
+        tvEndTime = findViewById(R.id.tvEndTime);
+        tbPushSet = findViewById(R.id.tbPushSet);
+        tbPushTimeSet = findViewById(R.id.tbPushTimeSet);
         tbPushSet.setOnClickListener(this);
         tbPushTimeSet.setOnClickListener(this);
-        tbFloatingSet = (ToggleButton)findViewById(R.id.tbFloatingSet);
+        tbFloatingSet = findViewById(R.id.tbFloatingSet);
         tbFloatingSet.setOnClickListener(this);
         tbHomeFloatingSet = findViewById(R.id.tbHomeFloatingSet);
         tbHomeFloatingSet.setOnClickListener(this);
@@ -247,8 +247,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void setMenu(){
-        ivMenu = (ImageView)findViewById(R.id.ivMenu);
-        drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
+        ivMenu = findViewById(R.id.ivMenu);
+        drawerLayout = findViewById(R.id.drawer_layout);
         ivMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -587,7 +587,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     private void addBannerView(View bannerView) {
         try {
-            LinearLayout parent = (LinearLayout) findViewById(R.id.rlMain);
+            LinearLayout parent = findViewById(R.id.rlMain);
             bannerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             parent.addView(bannerView);
         } catch (Exception e){}

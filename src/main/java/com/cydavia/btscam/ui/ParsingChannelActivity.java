@@ -70,9 +70,9 @@ public class ParsingChannelActivity extends Activity {
         // Without a "position" extra, the first channel entry is used.
         int position = getIntent().getIntExtra("position", 0);
         mChannel = Common.ETC_CHANNEL_ID[position];
-        TextView title = (TextView) findViewById(R.id.tvTitle);
+        TextView title = findViewById(R.id.tvTitle);
         title.setText(Common.ETC_CHANNEL_NAME[position]);
-        mProgress = (ProgressBar) findViewById(R.id.pb_loading);
+        mProgress = findViewById(R.id.pb_loading);
 
         findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,7 +81,7 @@ public class ParsingChannelActivity extends Activity {
             }
         });
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);

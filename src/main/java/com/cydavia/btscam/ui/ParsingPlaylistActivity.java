@@ -69,9 +69,9 @@ public class ParsingPlaylistActivity extends Activity {
         // The entry at this position is used as the playlist id. Without a "position" extra the
         // first entry is used.
         mChannel = Common.ETC_CHANNEL_ID[position];
-        TextView title = (TextView) findViewById(R.id.tvTitle);
+        TextView title = findViewById(R.id.tvTitle);
         title.setText(Common.ETC_CHANNEL_NAME[position]);
-        mProgress = (ProgressBar) findViewById(R.id.pb_loading);
+        mProgress = findViewById(R.id.pb_loading);
 
         findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,7 +80,7 @@ public class ParsingPlaylistActivity extends Activity {
             }
         });
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);

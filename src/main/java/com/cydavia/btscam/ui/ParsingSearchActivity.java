@@ -58,7 +58,7 @@ public class ParsingSearchActivity extends Activity {
 
         TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(Common.ETC_CHANNEL_NAME[position]);
-        mProgress = (ProgressBar) findViewById(R.id.pb_loading);
+        mProgress = findViewById(R.id.pb_loading);
 
         findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -67,7 +67,7 @@ public class ParsingSearchActivity extends Activity {
             }
         });
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         // use a linear layout manager

@@ -50,7 +50,7 @@ public class PictureDetailActivity extends Activity implements View.OnClickListe
         findViewById(R.id.ivBack).setOnClickListener(this);
         findViewById(R.id.ivSend).setOnClickListener(this);
 
-        ImageView ivImg = (ImageView) findViewById(R.id.ivPicture);
+        ImageView ivImg = findViewById(R.id.ivPicture);
         if(!TextUtils.isEmpty(mImg)) {
             DrawableRequestBuilder<String> thumbnailRequest = Glide
                     .with(this)
@@ -59,15 +59,15 @@ public class PictureDetailActivity extends Activity implements View.OnClickListe
             thumbnailRequest.into(ivImg);
         }
 
-        TextView tvId = (TextView) findViewById(R.id.tvUserId);
+        TextView tvId = findViewById(R.id.tvUserId);
         String userId = PrefUtil.getStringSharedPreference(this, "USERID");
         if(!TextUtils.isEmpty(userId)) {
             tvId.setText("FAN-" + userId);
         }
 
-        etMsg = (EditText) findViewById(R.id.etMsg);
+        etMsg = findViewById(R.id.etMsg);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         // use a linear layout manager

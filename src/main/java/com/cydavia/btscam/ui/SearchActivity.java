@@ -88,7 +88,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 
         setContentView(R.layout.search_activity);
 
-        mProgress = (ProgressBar) findViewById(R.id.pb_loading);
+        mProgress = findViewById(R.id.pb_loading);
 
         findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,7 +97,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
             }
         });
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         mLayoutManager = new LinearLayoutManager(this);
 
@@ -135,7 +135,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 
         imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 
-        ivSearch = (ImageView)findViewById(R.id.ivSearch);
+        ivSearch = findViewById(R.id.ivSearch);
         ivSearch.setOnClickListener(this);
 
         findViewById(R.id.btnPlay).setOnClickListener(new View.OnClickListener() {
@@ -177,11 +177,11 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 
         SearchManager searchManager =
                 (SearchManager) getSystemService(SEARCH_SERVICE);
-        searchView = (SearchView) findViewById(R.id.searchViewN);
+        searchView = findViewById(R.id.searchViewN);
 
 
 
-        EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
+        EditText searchEditText = searchView.findViewById(R.id.search_src_text);
         searchEditText.setTextColor(getResources().getColor(R.color.white));
         searchEditText.setHintTextColor(getResources().getColor(R.color.gray));
 

@@ -42,7 +42,7 @@ public class SelectActivity extends Activity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.select_activity);
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.pb_loading);
+        ProgressBar progressBar = findViewById(R.id.pb_loading);
         findViewById(R.id.ivType1).setOnClickListener(this);
         findViewById(R.id.ivType2).setOnClickListener(this);
         findViewById(R.id.ivType3).setOnClickListener(this);
@@ -162,7 +162,7 @@ public class SelectActivity extends Activity implements View.OnClickListener{
     private void addFinishAdView(View adView){
         try{
             dialogView = getLayoutInflater().inflate(R.layout.exit_dialog_view, null);
-            RelativeLayout rlAdParent = (RelativeLayout) dialogView.findViewById(R.id.rlAdParent);
+            RelativeLayout rlAdParent = dialogView.findViewById(R.id.rlAdParent);
             rlAdParent.addView(adView);
         }catch (Exception e){
         }

@@ -99,7 +99,7 @@ public class VideoViewActivity extends YouTubeFailureRecoveryActivity implements
         ((YouTubePlayerFragment)getFragmentManager().findFragmentById(R.id.youtube_fragment)).initialize(
                     getKey(), this);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         mLayoutManager = new LinearLayoutManager(this);
@@ -571,13 +571,13 @@ public class VideoViewActivity extends YouTubeFailureRecoveryActivity implements
                         notifyDataSetChanged();
                     }
                 });
-                tvTitle = (TextView) view.findViewById(R.id.title);
-                tvDate = (TextView) view.findViewById(R.id.date);
-                ivThumb = (ImageView) view.findViewById(R.id.thumb);
-                tvHits = (TextView) view.findViewById(R.id.tvHits);
-                tvPlayTime = (TextView) view.findViewById(R.id.tvPlayTime);
-                tvAuthor = (TextView) view.findViewById(R.id.tvAuthor);
-                ivFavor = (ImageView) view.findViewById(R.id.ivFavor);
+                tvTitle = view.findViewById(R.id.title);
+                tvDate = view.findViewById(R.id.date);
+                ivThumb = view.findViewById(R.id.thumb);
+                tvHits = view.findViewById(R.id.tvHits);
+                tvPlayTime = view.findViewById(R.id.tvPlayTime);
+                tvAuthor = view.findViewById(R.id.tvAuthor);
+                ivFavor = view.findViewById(R.id.ivFavor);
                 ivFavor.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -599,7 +599,7 @@ public class VideoViewActivity extends YouTubeFailureRecoveryActivity implements
                         }
                     }
                 });
-                llList = (LinearLayout) view.findViewById(R.id.ll_list);
+                llList = view.findViewById(R.id.ll_list);
             }
 
             public TextView getTvTitle() {

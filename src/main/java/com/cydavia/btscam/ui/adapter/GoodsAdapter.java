@@ -48,9 +48,9 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.ViewHolder> 
                 }
             });
 
-            tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-            tvPrice = (TextView) view.findViewById(R.id.tvPrice);
-            ivThumb = (ImageView) view.findViewById(R.id.image_container);
+            tvTitle = view.findViewById(R.id.tvTitle);
+            tvPrice = view.findViewById(R.id.tvPrice);
+            ivThumb = view.findViewById(R.id.image_container);
         }
 
         public TextView getTvTitle() {

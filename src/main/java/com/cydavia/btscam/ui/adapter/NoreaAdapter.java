@@ -77,11 +77,11 @@ public class NoreaAdapter extends RecyclerView.Adapter<NoreaAdapter.ViewHolder> 
                 }
             });
 
-            tvTitle = (TextView) view.findViewById(R.id.title);
-            ivThumb = (ImageView) view.findViewById(R.id.thumb);
-            tvPlayTime = (TextView) view.findViewById(R.id.tvPlayTime);
-            LinearLayout llList = (LinearLayout) view.findViewById(R.id.ll_list);
-            ivFavor = (ImageView) view.findViewById(R.id.ivFavor);
+            tvTitle = view.findViewById(R.id.title);
+            ivThumb = view.findViewById(R.id.thumb);
+            tvPlayTime = view.findViewById(R.id.tvPlayTime);
+            LinearLayout llList = view.findViewById(R.id.ll_list);
+            ivFavor = view.findViewById(R.id.ivFavor);
             ivFavor.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -72,9 +72,9 @@ public class FavorFragment extends BaseFragment {
 
         View rootView = inflater.inflate(R.layout.favor_fragment, container, false);
 
-        ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.pb_loading);
+        ProgressBar progressBar = rootView.findViewById(R.id.pb_loading);
 
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        mRecyclerView = rootView.findViewById(R.id.recyclerView);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
         mLayoutManager = new LinearLayoutManager(getActivity());

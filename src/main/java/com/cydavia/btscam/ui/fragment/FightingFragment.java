@@ -65,7 +65,7 @@ public class FightingFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         CLog.d("#############onCreateView call#################");
         View rootView = inflater.inflate(R.layout.fighting_fragment, container, false);
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        mRecyclerView = rootView.findViewById(R.id.recyclerView);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         mLayoutManager = new LinearLayoutManager(getActivity());
         mCurrentLayoutManagerType = LayoutManagerType.LINEAR_LAYOUT_MANAGER;
@@ -85,14 +85,14 @@ public class FightingFragment extends BaseFragment {
 
         mRecyclerView.setAdapter(mAdapter);
 
-        TextView tvUserId = (TextView)rootView.findViewById(R.id.tvUserId);
+        TextView tvUserId = rootView.findViewById(R.id.tvUserId);
         String userId = PrefUtil.getStringSharedPreference(getActivity(), "USERID");
         // The label is set only when a user id is stored; otherwise the layout's own text stays.
         if(!TextUtils.isEmpty(userId)) {
             tvUserId.setText("FAN-" + userId);
         }
 
-        etMsg = (EditText)rootView.findViewById(R.id.etMsg);
+        etMsg = rootView.findViewById(R.id.etMsg);
         rootView.findViewById(R.id.ivSend).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

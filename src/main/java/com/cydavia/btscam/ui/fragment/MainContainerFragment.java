@@ -38,10 +38,10 @@ public class MainContainerFragment extends BaseFragment {
         CLog.d("#############MainFragment onCreateView call#################");
         View rootView = inflater.inflate(R.layout.main_container_fragment, container, false);
 
-        mViewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
+        mViewPager = rootView.findViewById(R.id.viewpager);
 
 
-        SmartTabLayout viewPagerTab = (SmartTabLayout) rootView.findViewById(R.id.viewpagertab);
+        SmartTabLayout viewPagerTab = rootView.findViewById(R.id.viewpagertab);
         // Tabs share the strip width equally.
         viewPagerTab.setDistributeEvenly(true);
 
