@@ -15,22 +15,18 @@ public class ManageData implements Parcelable{
     private String addList = "";
     private String author = "";
 
-    /**
-     * Arguments are stored by position, not by parameter name. data is the thumbnail URL, id the
-     * video id, thumb the title, title the date, published the hits and count the play time.
-     */
-    public ManageData(String data, String id, String thumb, String title, String published,
-                      String count, String author, String isFav, String isView) {
+    public ManageData(String thumbUrl, String videoId, String title, String date, String hits,
+                      String playTime, String author, String favor, String addList) {
 
-        thumbUrl = data;
-        videoId = id;
-        this.title = thumb;
-        date = title;
-        hits = published;
-        playTime = count;
+        this.thumbUrl = thumbUrl;
+        this.videoId = videoId;
+        this.title = title;
+        this.date = date;
+        this.hits = hits;
+        this.playTime = playTime;
         this.author = author;
-        this.favor = isFav;
-        this.addList = isView;
+        this.favor = favor;
+        this.addList = addList;
     }
 
     /**

@@ -21,7 +21,7 @@ public class URLConn {
      * it a GET. Exceptions return -1 instead of propagating.
      */
     public int UrlConn(URL device_url, Map<String, Object> params) {
-        int retrunValue = -1000;
+        int returnValue = -1000;
 
         try {
             mUrlConn = (HttpURLConnection) device_url.openConnection();
@@ -38,9 +38,9 @@ public class URLConn {
             }
 
             // Can block until the server answers.
-            retrunValue = mUrlConn.getResponseCode();
+            returnValue = mUrlConn.getResponseCode();
 
-            switch (retrunValue) {
+            switch (returnValue) {
                 case HttpURLConnection.HTTP_OK:
                 // A 302 is treated like success: its body is read and 200 is returned.
                 case HttpURLConnection.HTTP_MOVED_TEMP:
@@ -58,14 +58,14 @@ public class URLConn {
                     // Set only on 200 or 302. Other codes leave the earlier value, which is null
                     // on a new instance.
                     mChangeInputStream = builder.toString();
-                    retrunValue = HttpURLConnection.HTTP_OK;
+                    returnValue = HttpURLConnection.HTTP_OK;
                     break;
 
                 default:
                     break;
             }
         } catch (Exception e) {
-            retrunValue = -1;
+            returnValue = -1;
         } finally {
             // Always runs, so the connection is released on every path.
             if (mUrlConn != null)
@@ -73,7 +73,7 @@ public class URLConn {
             mUrlConn = null;
         }
 
-        return retrunValue;
+        return returnValue;
     }
 
     /**

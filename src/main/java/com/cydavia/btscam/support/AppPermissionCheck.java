@@ -26,7 +26,7 @@ public class AppPermissionCheck {
         requestPermissionList.clear();
         
         for(int i=0;i<permission.length;i++){
-            if(Build.VERSION.SDK_INT >= 23){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 int tResult = ContextCompat.checkSelfPermission(mContext,permission[i]);
                 if(tResult != PackageManager.PERMISSION_GRANTED){
                     requestPermissionList.add(permission[i]);
@@ -42,7 +42,7 @@ public class AppPermissionCheck {
         String[] arrPermission = new String[0];
         arrPermission = requestPermissionList.toArray(arrPermission);
         if(requestPermissionList.size() > 0) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ActivityCompat.requestPermissions((Activity) mContext, arrPermission, permissionCode);
 
             } else {

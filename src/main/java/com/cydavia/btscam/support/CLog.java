@@ -25,7 +25,7 @@ public class CLog {
     private static String buildLogMsg(String message) {
 
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA).format(
-                Long.valueOf(System.currentTimeMillis()));
+                System.currentTimeMillis());
 
         StackTraceElement ste = Thread.currentThread().getStackTrace()[4];
 

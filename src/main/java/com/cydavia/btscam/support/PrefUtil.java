@@ -6,8 +6,7 @@ import android.content.SharedPreferences;
 public class PrefUtil {
     public static String getStringSharedPreference(Context context, String key){
         SharedPreferences pref = context.getSharedPreferences("gspref", Context.MODE_PRIVATE);
-        String value = pref.getString(key,"");
-        return value;
+        return pref.getString(key,"");
     }
 
     public static void setStringSharedPreference(Context context, String key, String value){
@@ -19,8 +18,7 @@ public class PrefUtil {
 
     public static int getIntSharedPreference(Context context, String key){
         SharedPreferences pref = context.getSharedPreferences("gspref", Context.MODE_PRIVATE);
-        int value = pref.getInt(key,-1);
-        return value;
+        return pref.getInt(key,-1);
     }
 
     public static void setIntSharedPreference(Context context, String key, int value){

@@ -220,11 +220,11 @@ public class SqliteQuery {
 	    }
 
 	    @Override
-	    public void onCreate(SQLiteDatabase _db) {	    	
+	    public void onCreate(SQLiteDatabase db) {	    	
 	    }
 
 	    @Override
-	    public void onUpgrade(SQLiteDatabase _db, int oldVersion, int newVersion) {	    	
+	    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {	    	
 	    }
 	}
 }

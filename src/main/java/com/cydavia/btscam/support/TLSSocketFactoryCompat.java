@@ -63,28 +63,28 @@ public class TLSSocketFactoryCompat extends SSLSocketFactory {
     }
 
     @Override
-    public Socket createSocket(Socket socket, String string, int i, boolean bln) throws IOException {
-        return enableTLSOnSocket(internalSSLSocketFactory.createSocket(socket, string, i, bln));
+    public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+        return enableTLSOnSocket(internalSSLSocketFactory.createSocket(socket, host, port, autoClose));
     }
 
     @Override
-    public Socket createSocket(String string, int i) throws IOException {
-        return enableTLSOnSocket(internalSSLSocketFactory.createSocket(string, i));
+    public Socket createSocket(String host, int port) throws IOException {
+        return enableTLSOnSocket(internalSSLSocketFactory.createSocket(host, port));
     }
 
     @Override
-    public Socket createSocket(String string, int i, InetAddress ia, int i1) throws IOException {
-        return enableTLSOnSocket(internalSSLSocketFactory.createSocket(string, i, ia, i1));
+    public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
+        return enableTLSOnSocket(internalSSLSocketFactory.createSocket(host, port, localHost, localPort));
     }
 
     @Override
-    public Socket createSocket(InetAddress ia, int i) throws IOException {
-        return enableTLSOnSocket(internalSSLSocketFactory.createSocket(ia, i));
+    public Socket createSocket(InetAddress host, int port) throws IOException {
+        return enableTLSOnSocket(internalSSLSocketFactory.createSocket(host, port));
     }
 
     @Override
-    public Socket createSocket(InetAddress ia, int i, InetAddress ia1, int i1) throws IOException {
-        return enableTLSOnSocket(internalSSLSocketFactory.createSocket(ia, i, ia1, i1));
+    public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
+        return enableTLSOnSocket(internalSSLSocketFactory.createSocket(address, port, localAddress, localPort));
     }
 
     private Socket enableTLSOnSocket(Socket socket) {

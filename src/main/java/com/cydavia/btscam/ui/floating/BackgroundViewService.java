@@ -72,12 +72,12 @@ public class BackgroundViewService extends Service implements View.OnTouchListen
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        processCommond(intent);
+        processCommand(intent);
         // Restarted after a kill, the service gets its start intent back instead of null.
         return START_REDELIVER_INTENT;
     }
 
-    private void processCommond(Intent intent) {
+    private void processCommand(Intent intent) {
         // Reads the whole playlist state from the start intent. The "position" extra indexes into
         // "list".
         mAutoPlay = intent.getBooleanExtra("autoplay", false);
@@ -211,7 +211,7 @@ public class BackgroundViewService extends Service implements View.OnTouchListen
 
         // The receiver is registered for the five control actions that the notification buttons
         // broadcast.
-        resgiterBR();
+        registerBR();
 
 
         // From O onward the service runs in the foreground under id 1. Below O it only posts an
@@ -232,9 +232,7 @@ public class BackgroundViewService extends Service implements View.OnTouchListen
             builder.setDefaults(Notification.DEFAULT_ALL);
             builder.setCustomContentView(getDefaultView());
             builder.setAutoCancel(true);
-            Notification notification = builder.build();
-
-            startForeground(1, notification);
+            startForeground(1, builder.build());
 
         } else {
             NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
@@ -247,8 +245,7 @@ public class BackgroundViewService extends Service implements View.OnTouchListen
             notification.flags = notification.flags | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
 
             try {
-                int notiID = 6622;
-                notificationManager.notify(notiID, notification);
+                notificationManager.notify(6622, notification);
             } catch (Exception  e) {
             }
         }
@@ -291,8 +288,8 @@ public class BackgroundViewService extends Service implements View.OnTouchListen
                     // A stored "Y" routes back through IntroActivity, and anything else reopens
                     // VideoViewActivity. NEW_TASK is needed because the activity is started from a
                     // service context.
-                    String callerActDestory = PrefUtil.getStringSharedPreference(getApplicationContext(), "caller_act_destory");
-                    if ("Y".equals(callerActDestory)) {
+                    String callerActDestroy = PrefUtil.getStringSharedPreference(getApplicationContext(), "caller_act_destory");
+                    if ("Y".equals(callerActDestroy)) {
                         Intent intent = new Intent(BackgroundViewService.this, IntroActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -365,15 +362,15 @@ public class BackgroundViewService extends Service implements View.OnTouchListen
                 float curX = motionEvent.getRawX();
                 float curY = motionEvent.getRawY();
                 // This is the movement since the last event. For example, a last x of 100 and a
-                // current x of 130 give xxx = -30, so params.x grows by 30.
-                float xxx =  xpos - curX;
-                float yyy =  ypos - curY;
+                // current x of 130 give deltaX = -30, so params.x grows by 30.
+                float deltaX =  xpos - curX;
+                float deltaY =  ypos - curY;
 
                 xpos = motionEvent.getRawX();
                 ypos = motionEvent.getRawY();
 
-                params.x = (int)(params.x - xxx);
-                params.y = (int)(params.y - yyy);
+                params.x = (int)(params.x - deltaX);
+                params.y = (int)(params.y - deltaY);
                 manager.updateViewLayout(view, params);
 
                 // Only a single-pointer move is consumed. All other events return false.
@@ -401,9 +398,7 @@ public class BackgroundViewService extends Service implements View.OnTouchListen
             builder.setDefaults(Notification.DEFAULT_ALL);
             builder.setCustomContentView(getDefaultView());
             builder.setAutoCancel(true);
-            Notification notification = builder.build();
-
-            startForeground(1, notification);
+            startForeground(1, builder.build());
 
         } else {
             NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
@@ -416,8 +411,7 @@ public class BackgroundViewService extends Service implements View.OnTouchListen
             notification.flags = notification.flags | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
 
             try {
-                int notiID = 6622;
-                notificationManager.notify(notiID, notification);
+                notificationManager.notify(6622, notification);
             } catch (Exception  e) {
             }
         }
@@ -474,7 +468,7 @@ public class BackgroundViewService extends Service implements View.OnTouchListen
     /**
      * Unregistering first keeps repeated calls from registering the same receiver twice.
      */
-    private void resgiterBR() {
+    private void registerBR() {
         if (mPlayerBR != null) {
             unRegisterBR();
             registerReceiver(mPlayerBR, intentFilter);
@@ -522,8 +516,8 @@ public class BackgroundViewService extends Service implements View.OnTouchListen
 
     private void onMoveApp() {
         try {
-            String callerActDestory = PrefUtil.getStringSharedPreference(getApplicationContext(), "caller_act_destory");
-            if ("Y".equals(callerActDestory)) {
+            String callerActDestroy = PrefUtil.getStringSharedPreference(getApplicationContext(), "caller_act_destory");
+            if ("Y".equals(callerActDestroy)) {
                 Intent intent = new Intent(BackgroundViewService.this, IntroActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -65,12 +65,12 @@ public class FloatingViewService extends Service implements View.OnTouchListener
 
         // Every start command reads the extras again and initializes the player view again, so a
         // second start replaces the current list, position and flags.
-        processCommond(intent);
+        processCommand(intent);
         // Restarted after a kill, the service gets its start intent back instead of null.
         return START_REDELIVER_INTENT;
     }
 
-    private void processCommond(Intent intent) {
+    private void processCommand(Intent intent) {
         mAutoPlay = intent.getBooleanExtra("autoplay", false);
         mRepeatPlay = intent.getBooleanExtra("repeatplay", false);
         mPosition = intent.getIntExtra("position", 0);
@@ -264,7 +264,7 @@ public class FloatingViewService extends Service implements View.OnTouchListener
             }
         });
 
-        // onCreate always runs before onStartCommand, so mPlayerView is set before processCommond
+        // onCreate always runs before onStartCommand, so mPlayerView is set before processCommand
         // uses it.
         mPlayerView = onTopView.findViewById(R.id.ytView);
 
@@ -330,16 +330,16 @@ public class FloatingViewService extends Service implements View.OnTouchListener
                     // the window itself moves. The delta is previous minus current. For example, a
                     // finger moving from x=100 to x=130 gives -30, and params.x -= -30 moves the
                     // window 30 px right.
-                    float newXpos = xpos - event.getRawX();
-                    float newYpos = ypos - event.getRawY();
+                    float deltaX = xpos - event.getRawX();
+                    float deltaY = ypos - event.getRawY();
 
                     xpos = event.getRawX();
                     ypos = event.getRawY();
 
                     // params.x is an int, so the compound assignment truncates: 10 - (-2.7) = 12.7
                     // becomes 12. Fractions are lost on each move event.
-                    params.x -= newXpos;
-                    params.y -= newYpos;
+                    params.x -= deltaX;
+                    params.y -= deltaY;
 
                     manager.updateViewLayout(view, params);
                     return true;
