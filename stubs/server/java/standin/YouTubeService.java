@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +73,7 @@ public class YouTubeService implements HttpHandler {
         } else if (path.startsWith("/standin/media/") && path.endsWith(".mp4")
                 && !select(0, path.substring(15, path.length() - 4), null).isEmpty()) {
             byte[] media = ("stand-in video " + path.substring(15, path.length() - 4)).getBytes(StandardCharsets.UTF_8);
-            StandInServer.send(ex, 200, "video/mp4", media);
+            StandInServer.send(ex, HttpURLConnection.HTTP_OK, "video/mp4", media);
         } else {
             StandInServer.notFound(ex);
         }
@@ -107,6 +108,6 @@ public class YouTubeService implements HttpHandler {
     }
 
     private static void text(HttpExchange ex, String body) throws IOException {
-        StandInServer.send(ex, 200, "text/plain; charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
+        StandInServer.send(ex, HttpURLConnection.HTTP_OK, "text/plain; charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -53,7 +53,7 @@ public class CommunityTest extends AppTestBase {
         screen.findViewById(R.id.ivSend).performClick();
     }
 
-    // Job 9: Photo tab lists the server's photos; heart tap sends insertGood, a second tap deleteGood, showing the server's counts.
+    // Photo tab lists the server's photos; heart tap sends insertGood, a second tap deleteGood, showing the server's counts.
     @Test
     public void photoTabListsPhotosAndHeartTogglesServerCount() {
         RecyclerView rv = (RecyclerView) tab(startMain(), PictureFragment.class);
@@ -66,7 +66,7 @@ public class CommunityTest extends AppTestBase {
         waitFor(() -> String.valueOf(before).equals(text(row(rv, 1), R.id.tvHeart)));
     }
 
-    // Job 9: a photo tap opens its comments; a posted comment is listed, an empty one only toasts "Input Message.".
+    // A photo tap opens its comments; a posted comment is listed, an empty one only toasts "Input Message.".
     @Test
     public void photoDetailListsAndPostsComments() {
         RecyclerView photos = (RecyclerView) tab(startMain(), PictureFragment.class);
@@ -77,7 +77,7 @@ public class CommunityTest extends AppTestBase {
         RecyclerView rv = detail.findViewById(R.id.recyclerView);
         waitFor(() -> comments(rv).contains("FAN-12|Great photo"));
 
-        String msg = "t3 photo " + System.nanoTime();
+        String msg = "photo " + System.nanoTime();
         send(detail.getWindow().getDecorView(), msg);
         waitFor(() -> comments(rv).indexOf("FAN-31|" + msg) == 0);
         assertEquals("", text(detail, R.id.etMsg));
@@ -91,7 +91,7 @@ public class CommunityTest extends AppTestBase {
         assertEquals(count, again.getAdapter().getItemCount());
     }
 
-    // Job 9: a photo comment, with the user's id, is posted over HTTPS.
+    // A photo comment, with the user's id, is posted over HTTPS.
     @Test
     public void photoCommentIsPostedOverHttps() {
         PictureDetailActivity detail = Robolectric.buildActivity(PictureDetailActivity.class,
@@ -101,7 +101,7 @@ public class CommunityTest extends AppTestBase {
         assertTrue(opened.contains("https://server.example/insertImgComment"));
     }
 
-    // Job 9: the Comment tab lists the board's comments and posts one; an empty message posts nothing.
+    // The Comment tab lists the board's comments and posts one; an empty message posts nothing.
     @Test
     public void commentTabListsAndPostsComments() {
         MainActivity main = startMain();
@@ -111,7 +111,7 @@ public class CommunityTest extends AppTestBase {
         waitFor(() -> comments(rv).contains("FAN-7|Hello from the board"));
         assertEquals("FAN-31", text((View) tab.findViewById(R.id.etMsg).getParent(), R.id.tvUserId));
 
-        String msg = "t3 board " + System.nanoTime();
+        String msg = "board " + System.nanoTime();
         send(tab, msg);
         waitFor(() -> comments(rv).indexOf("FAN-31|" + msg) == 0);
         int count = rv.getAdapter().getItemCount();
@@ -124,7 +124,7 @@ public class CommunityTest extends AppTestBase {
         assertEquals(count, rv2.getAdapter().getItemCount());
     }
 
-    // Job 9: the Comment tab's reply changes the listed comments on the UI thread; until it runs, the adapter's list is unchanged.
+    // The Comment tab's reply changes the listed comments on the UI thread; until it runs, the adapter's list is unchanged.
     @Test
     public void commentReplyReachesListOnUiThread() throws InterruptedException {
         MainActivity main = startMain();

@@ -88,7 +88,7 @@ public class KaraokeTest extends AppTestBase {
         ShadowAudioRecord.clearSource();
     }
 
-    // Job: type 2 song list; a row tap opens ExoPlayerActivity for that video.
+    // Type 2 song list; a row tap opens ExoPlayerActivity for that video.
     @Test
     public void songRowOpensKaraokePlayer() {
         RecyclerView list = tab(main(), NoreaFragment.class).findViewById(R.id.recyclerView);
@@ -101,7 +101,7 @@ public class KaraokeTest extends AppTestBase {
         assertEquals(TITLE, intent.getStringExtra("title"));
     }
 
-    // Job: the stream's READY hides the loading view; play/pause drives the player's playWhenReady.
+    // The stream's READY hides the loading view; play/pause drives the player's playWhenReady.
     @Test
     public void readyStreamHidesLoadingAndPlayToggleDrivesPlayer() {
         ExoPlayerActivity a = player(ID);
@@ -117,7 +117,7 @@ public class KaraokeTest extends AppTestBase {
         assertEquals(Arrays.asList(true, false), plays);
     }
 
-    // Rule: pitch/speed steps change label and PlaybackParameters; lowering stops at 0.1.
+    // Pitch/speed steps change label and PlaybackParameters; lowering stops at 0.1.
     @Test
     public void pitchAndSpeedStepsAndLowerBound() {
         ExoPlayerActivity a = player(ID);
@@ -130,7 +130,7 @@ public class KaraokeTest extends AppTestBase {
         assertEquals(0.1f, params.speed, 0.001f);
     }
 
-    // Job: recording writes a valid WAV to btscam/<title, "/" made "-">_<time>.wav, which the record list shows.
+    // Recording writes a valid WAV to btscam/<title, "/" made "-">_<time>.wav, which the record list shows.
     @Test
     public void recordWritesWavThatRecordListShows() throws Exception {
         shadowOf(app).grantPermissions(RECORD_AUDIO, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
@@ -161,7 +161,7 @@ public class KaraokeTest extends AppTestBase {
         assertEquals("a second take is a new file", 2, dir.listFiles().length);
     }
 
-    // Rule: recording without the permissions asks for them and leaves the toggle off.
+    // Recording without the permissions asks for them and leaves the toggle off.
     @Test
     public void recordWithoutPermissionAsksAndStaysOff() {
         ExoPlayerActivity a = player(ID);
@@ -172,7 +172,7 @@ public class KaraokeTest extends AppTestBase {
         assertFalse(dir.exists() && dir.list().length > 0);
     }
 
-    // Rule: a recording that can't start (a title too long for a file name) sets the toggle back off.
+    // A recording that can't start (a title too long for a file name) sets the toggle back off.
     @Test
     public void recordThatCannotStartStaysOff() {
         shadowOf(app).grantPermissions(RECORD_AUDIO, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
@@ -181,7 +181,7 @@ public class KaraokeTest extends AppTestBase {
         assertFalse(((ToggleButton) a.findViewById(R.id.tbRecordPlay)).isChecked());
     }
 
-    // Rule: a video the extractor can't resolve shows the error dialog, whose OK closes the player.
+    // A video the extractor can't resolve shows the error dialog, whose OK closes the player.
     @Test
     public void failedExtractionShowsErrorDialog() {
         ExoPlayerActivity a = player("nosuchvideo");
@@ -194,7 +194,7 @@ public class KaraokeTest extends AppTestBase {
         assertTrue(a.isFinishing());
     }
 
-    // Rule: a player left while its extraction runs shows no dialog when the extraction then fails.
+    // A player left while its extraction runs shows no dialog when the extraction then fails.
     @Test
     public void failedExtractionAfterLeavingShowsNoDialog() throws Exception {
         CountDownLatch left = new CountDownLatch(1);
@@ -219,7 +219,7 @@ public class KaraokeTest extends AppTestBase {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    // Job: record list row tap plays and marks it; share sends the file as a content URI it may read; delete stops it, removes file and row.
+    // Record list row tap plays and marks it; share sends the file as a content URI it may read; delete stops it, removes file and row.
     @Test
     public void recordListPlaysSharesAndDeletes() throws Exception {
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);

@@ -138,7 +138,7 @@ public class ListsTest extends AppTestBase {
         return ids;
     }
 
-    // Job 5: SearchActivity warns on an empty keyword, searches, keeps the recent query, pages on scroll to the end.
+    // SearchActivity warns on an empty keyword, searches, keeps the recent query, pages on scroll to the end.
     @Test
     public void searchShowsResultsSavesQueryAndPagesOnScroll() {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
@@ -161,7 +161,7 @@ public class ListsTest extends AppTestBase {
         assertEquals("BTS 정국 직캠 'DNA' 4K", title(list(root), 9));
     }
 
-    // Job 5: a new search empties the shown list at once and drops a next page still loading for the old one.
+    // A new search empties the shown list at once and drops a next page still loading for the old one.
     @Test
     public void newSearchClearsListAndDropsOldPage() throws InterruptedException {
         countRequests();
@@ -188,7 +188,7 @@ public class ListsTest extends AppTestBase {
         assertEquals("BTS 뷔 fancam 'DNA' 4K", title(list(root), 9));
     }
 
-    // Job 4: every type-0 tile opens its list screen with its title and its videos.
+    // Every type-0 tile opens its list screen with its title and its videos.
     @Test
     public void typeZeroTilesOpenTheirLists() {
         MainActivity main = startMain(R.id.ivType1);
@@ -212,7 +212,7 @@ public class ListsTest extends AppTestBase {
         }
     }
 
-    // Job 5: in a list screen rows are tapped to select, Select all, Play hands the selection to the player; none selected warns.
+    // In a list screen rows are tapped to select, Select all, Play hands the selection to the player; none selected warns.
     @Test
     public void listSelectsAndPlaysTheSelection() {
         View screen = open(ParsingSearchActivity.class, new Intent(app, ParsingSearchActivity.class).putExtra("position", 1));
@@ -232,7 +232,7 @@ public class ListsTest extends AppTestBase {
         assertEquals(5, played().size());
     }
 
-    // Jobs 4, 5, 12: the star saves a row; FavorFragment and FavorActivity list it; select all and play; delete removes it.
+    // The star saves a row; FavorFragment and FavorActivity list it; select all and play; delete removes it.
     @Test
     public void starSavesToLibraryWhichPlaysAndDeletes() {
         View screen = open(ParsingChannelActivity.class, new Intent(app, ParsingChannelActivity.class).putExtra("position", 10));
@@ -261,7 +261,7 @@ public class ListsTest extends AppTestBase {
         assertEquals(1, new SqliteQuery(app, "ganseok5st.db").favorSelect("").size());
     }
 
-    // Job 10: the karaoke tab lists the channel's songs.
+    // The karaoke tab lists the channel's songs.
     @Test
     public void noreaListsChannelSongs() {
         MainActivity main = startMain(R.id.ivType3);
@@ -270,7 +270,7 @@ public class ListsTest extends AppTestBase {
         assertEquals("[TJ노래방] Dynamite - 방탄소년단 (BTS)", title(list(norea), 0));
     }
 
-    // Job 10: the loaded songs join the list on the UI thread; until it runs, the adapter's list is unchanged.
+    // The loaded songs join the list on the UI thread; until it runs, the adapter's list is unchanged.
     @Test
     public void noreaSongsJoinListOnUiThread() throws Exception {
         countRequests();
@@ -281,7 +281,7 @@ public class ListsTest extends AppTestBase {
         assertEquals(5, rows(norea));
     }
 
-    // Job 10: leaving the karaoke screen while its songs load ends the load without a crash.
+    // Leaving the karaoke screen while its songs load ends the load without a crash.
     @Test
     public void leavingDuringSongLoadDoesNotCrash() throws Exception {
         countRequests();
@@ -297,7 +297,7 @@ public class ListsTest extends AppTestBase {
         assertNull(crash.get());
     }
 
-    // Job 10: the karaoke tab keeps its two pages when its view is made again, as after the back stack.
+    // The karaoke tab keeps its two pages when its view is made again, as after the back stack.
     @Test
     public void karaokePagesStayTwoWhenViewIsMadeAgain() {
         FragmentManager fm = startMain(R.id.ivType3).getSupportFragmentManager();
@@ -307,7 +307,7 @@ public class ListsTest extends AppTestBase {
         assertEquals(2, ((ViewPager) container.getView().findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 
-    // Job 12: SearchResultActivity shows the list it is handed.
+    // SearchResultActivity shows the list it is handed.
     @Test
     public void searchResultShowsGivenList() {
         ArrayList<ManageData> given = new ArrayList<>();

@@ -64,7 +64,7 @@ public class PlayerTest extends AppTestBase {
         new SqliteQuery(app, "ganseok5st.db").favorTableCreate();
     }
 
-    @Test // job 6: plays the first entry; next/prev move and highlight the row; stop/play swap
+    @Test // Plays the first entry; next/prev move and highlight the row; stop/play swap
     public void playsListWithControls() {
         VideoViewActivity a = start(3);
         assertEquals("v0 playing", state(a));
@@ -86,7 +86,7 @@ public class PlayerTest extends AppTestBase {
         assertEquals(View.VISIBLE, a.findViewById(R.id.ivStop).getVisibility());
     }
 
-    @Test // job 6: auto goes on at the end, the last row without repeat stops, repeat wraps to row 0
+    @Test // Auto goes on at the end, the last row without repeat stops, repeat wraps to row 0
     public void autoAdvancesStopsAtLastRowAndRepeatWraps() {
         VideoViewActivity a = start(2);
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
@@ -102,7 +102,7 @@ public class PlayerTest extends AppTestBase {
         assertEquals(Color.LTGRAY, rowColor(a, 0));
     }
 
-    @Test // job 6: the star in a row saves that row to the library
+    @Test // The star in a row saves that row to the library
     public void starSavesRowToLibrary() {
         VideoViewActivity a = start(2);
         row(a.findViewById(R.id.recyclerView), 1).findViewById(R.id.ivFavor).performClick();
@@ -113,7 +113,7 @@ public class PlayerTest extends AppTestBase {
         assertEquals("Stored in a library.", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test // jobs 6-8: pop-up toggle -> notice -> FullBanner (buy, close) -> overlay permission -> FloatingViewService goes on
+    @Test // Pop-up toggle -> notice -> FullBanner (buy, close) -> overlay permission -> FloatingViewService goes on
     public void popupHandsOverThroughBannerAndPermission() {
         VideoViewActivity a = start(2);
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
@@ -146,7 +146,7 @@ public class PlayerTest extends AppTestBase {
         assertEquals("v1 @0 playing", state(f));
     }
 
-    @Test // jobs 6-7: background toggle -> notice -> BackgroundViewService; notification play/pause, +/-10 s, back to app, close
+    @Test // Background toggle -> notice -> BackgroundViewService; notification play/pause, +/-10 s, back to app, close
     public void backgroundPlaysWithNotificationControls() {
         PrefUtil.setStringSharedPreference(app, "floatingon", "Y");
         ShadowSettings.setCanDrawOverlays(true);
@@ -181,7 +181,7 @@ public class PlayerTest extends AppTestBase {
         assertTrue(shadowOf(s2).isStoppedBySelf());
     }
 
-    @Test // job 6: while one of pop-up/background runs, the other toggle shows its notice and starts nothing
+    @Test // While one of pop-up/background runs, the other toggle shows its notice and starts nothing
     public void popupAndBackgroundRefuseEachOther() {
         PrefUtil.setStringSharedPreference(app, "floatingon", "Y");
         PrefUtil.setStringSharedPreference(app, "bgnoticedonotshow", "Y");
@@ -200,7 +200,7 @@ public class PlayerTest extends AppTestBase {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    @Test // job 6: exit after 3 loaded videos tries the interstitial (Facebook, then Cauly) and leaves on no ad
+    @Test // Exit after 3 loaded videos tries the interstitial (Facebook, then Cauly) and leaves on no ad
     public void exitAfterThreeVideosTriesInterstitial() {
         Common.SHOW_VIDEO_CNT = 2;
         VideoViewActivity a = start(2);
@@ -212,7 +212,7 @@ public class PlayerTest extends AppTestBase {
         assertEquals(View.GONE, a.findViewById(R.id.llLoading).getVisibility());
     }
 
-    @Test // job 6 rule: back before 3 videos leaves at once, keeping the count and asking no ad
+    @Test // Back before 3 videos leaves at once, keeping the count and asking no ad
     public void backBeforeThreeVideosLeavesWithoutAd() {
         VideoViewActivity a = start(2);
         a.onBackPressed();
@@ -221,7 +221,7 @@ public class PlayerTest extends AppTestBase {
         assertNull(ReflectionHelpers.getField(a, "interstial"));
     }
 
-    @Test // job 6 end branches with auto off: repeat replays the same row, no repeat stops
+    @Test // End branches with auto off: repeat replays the same row, no repeat stops
     public void activityEndWithAutoOff() {
         VideoViewActivity a = start(2);
         a.findViewById(R.id.tbAutoSet).performClick();
@@ -233,17 +233,17 @@ public class PlayerTest extends AppTestBase {
         assertEquals("v0 stopped", state(a));
     }
 
-    @Test // job 7 end branches in the pop-up service: last row wraps or stops, auto off replays or stops
+    @Test // End branches in the pop-up service: last row wraps or stops, auto off replays or stops
     public void floatingEndBranches() {
         endBranches(FloatingViewService.class);
     }
 
-    @Test // job 7 end branches in the background service: last row wraps or stops, auto off replays or stops
+    @Test // End branches in the background service: last row wraps or stops, auto off replays or stops
     public void backgroundEndBranches() {
         endBranches(BackgroundViewService.class);
     }
 
-    @Test // job 7: a pop-up or background player that the system kills comes back with its list, not a null intent
+    @Test // A pop-up or background player that the system kills comes back with its list, not a null intent
     public void killedPlayersRestartWithTheirList() {
         for (Class<? extends Service> cls : Arrays.asList(FloatingViewService.class, BackgroundViewService.class)) {
             Service s = Robolectric.buildService(cls).create().get();

@@ -59,7 +59,7 @@ public class PushTest extends AppTestBase {
         pickTime(main, R.id.llEndTimeSet, (end + 1440) % 1440 / 60, (end + 1440) % 60);
     }
 
-    // Job 13: the push shows its title and text; its tap goes Intro -> Select -> Main -> VideoViewActivity with the pushed video.
+    // The push shows its title and text; its tap goes Intro -> Select -> Main -> VideoViewActivity with the pushed video.
     @Test
     public void pushNotificationTapPlaysTheVideo() {
         List<Notification> shown = receive();
@@ -86,7 +86,7 @@ public class PushTest extends AppTestBase {
         assertNull("the pushed video plays once", shadowOf(main).getNextStartedActivity());
     }
 
-    // Job 13: push off in the drawer, or now inside the quiet hours (also a window over midnight), shows nothing; outside it shows.
+    // Push off in the drawer, or now inside the quiet hours (also a window over midnight), shows nothing; outside it shows.
     @Test
     public void pushOffOrQuietHoursShowNothing() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -103,7 +103,7 @@ public class PushTest extends AppTestBase {
         assertEquals(1, receive().size());
     }
 
-    // Job 13: a new token is stored under "pushId" (no advertising id here, so it is not posted).
+    // A new token is stored under "pushId" (no advertising id here, so it is not posted).
     @Test
     public void newTokenIsStored() {
         service.onNewToken("token-7");

@@ -58,7 +58,7 @@ public class StartTest extends AppTestBase {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
-    // Job 1: the launcher makes the favor table, fetches ad keys and goods, then opens SelectActivity.
+    // The launcher makes the favor table, fetches ad keys and goods, then opens SelectActivity.
     @Test
     public void introPreparesAndOpensSelect() {
         Intent next = runIntro(new Intent(Intent.ACTION_MAIN));
@@ -71,7 +71,7 @@ public class StartTest extends AppTestBase {
         }
     }
 
-    // Job 1: with no ad id to request, or an app_ver that is no number, the intro still opens SelectActivity.
+    // With no ad id to request, or an app_ver that is no number, the intro still opens SelectActivity.
     @Test
     public void introGoesOnWithoutAdIdsOrNumericVersion() {
         Common.IS_AD_REAL = false;
@@ -85,7 +85,7 @@ public class StartTest extends AppTestBase {
         }
     }
 
-    // Job 1: a newer server app_ver shows the update dialog instead of going on; its button opens the store.
+    // A newer server app_ver shows the update dialog instead of going on; its button opens the store.
     @Test
     public void newerServerVersionShowsUpdateDialog() {
         StandInServer.setAppVer("2");
@@ -104,7 +104,7 @@ public class StartTest extends AppTestBase {
         }
     }
 
-    // Job 1: leaving the intro while the version check runs shows no update dialog once it answers.
+    // Leaving the intro while the version check runs shows no update dialog once it answers.
     @Test
     public void leftIntroShowsNoUpdateDialog() throws InterruptedException {
         StandInServer.setAppVer("2");
@@ -123,7 +123,7 @@ public class StartTest extends AppTestBase {
         }
     }
 
-    // Job 2: each tile sets APPTYPE and opens MainActivity with that type's title and tabs.
+    // Each tile sets APPTYPE and opens MainActivity with that type's title and tabs.
     @Test
     public void tilesOpenMainOfTheirType() {
         SelectActivity select = Robolectric.buildActivity(SelectActivity.class, runIntro(new Intent())).setup().get();
@@ -144,7 +144,7 @@ public class StartTest extends AppTestBase {
         }
     }
 
-    // Job 2: Back shows the exit dialog (ads answer "no ad"); Cancel stays, review opens the store page, OK finishes.
+    // Back shows the exit dialog (ads answer "no ad"); Cancel stays, review opens the store page, OK finishes.
     @Test
     public void backShowsExitDialog() {
         Common.FB_RECT_AD_ID = "standin-fb-end";
@@ -168,7 +168,7 @@ public class StartTest extends AppTestBase {
         assertTrue(select.isFinishing());
     }
 
-    // Job 3: quiet hours from both pickers, pop-up after the overlay permission, home pop-up: stored and shown again.
+    // Quiet hours from both pickers, pop-up after the overlay permission, home pop-up: stored and shown again.
     @Test
     public void drawerSettingsAreStoredAndShownAgain() {
         MainActivity main = main(null);
@@ -194,7 +194,7 @@ public class StartTest extends AppTestBase {
         assertTrue(checked(again, R.id.tbHomeFloatingSet));
     }
 
-    // Job 3: push off, a refused overlay permission and home pop-up without pop-up stay off, also when created again.
+    // Push off, a refused overlay permission and home pop-up without pop-up stay off, also when created again.
     @Test
     public void refusalsStayOff() {
         ShadowSettings.setCanDrawOverlays(false);
@@ -214,7 +214,7 @@ public class StartTest extends AppTestBase {
         assertFalse(checked(again, R.id.tbHomeFloatingSet));
     }
 
-    // Job 3: the search icon opens SearchActivity; the more-apps link opens the store.
+    // The search icon opens SearchActivity; the more-apps link opens the store.
     @Test
     public void searchIconAndMoreAppsLink() {
         MainActivity main = main(null);
@@ -226,7 +226,7 @@ public class StartTest extends AppTestBase {
         assertEquals("market://search?q=pub:icENT", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
-    // Job 4: the Goods tab lists the goods the intro fetched; a tap opens the row's link.
+    // The Goods tab lists the goods the intro fetched; a tap opens the row's link.
     @Test
     public void goodsTabListsFetchedGoodsAndOpensLink() {
         SelectActivity select = Robolectric.buildActivity(SelectActivity.class, runIntro(new Intent())).setup().get();

@@ -5,6 +5,7 @@ import org.schabi.newpipe.extractor.downloader.Response;
 import org.schabi.newpipe.extractor.stream.StreamInfoItem;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +31,7 @@ public abstract class ListExtractor {
         Response response = NewPipe.getDownloader().get(page.getUrl());
         String[] lines = response.responseBody().split("\n");
         String[] head = lines[0].split("\t", -1);
-        if (response.responseCode() != 200 || head.length != 2 || !head[0].equals("standin-list")) {
+        if (response.responseCode() != HttpURLConnection.HTTP_OK || head.length != 2 || !head[0].equals("standin-list")) {
             throw new IOException("No list at " + response.latestUrl() + ": " + response.responseCode() + " " + response.responseMessage());
         }
         List<StreamInfoItem> items = new ArrayList<>();

@@ -6,6 +6,7 @@ import org.schabi.newpipe.extractor.downloader.Response;
 import org.schabi.newpipe.extractor.stream.VideoStream;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,7 +22,7 @@ public class YoutubeStreamExtractor {
     public void fetchPage() throws IOException {
         Response response = NewPipe.getDownloader().get(url);
         String[] lines = response.responseBody().split("\n");
-        if (response.responseCode() != 200 || lines.length < 2 || !lines[0].equals("standin-stream")) {
+        if (response.responseCode() != HttpURLConnection.HTTP_OK || lines.length < 2 || !lines[0].equals("standin-stream")) {
             throw new IOException("No streams at " + response.latestUrl() + ": " + response.responseCode() + " " + response.responseMessage());
         }
         videoStreams.clear();
