@@ -22,6 +22,7 @@ import com.cydavia.btscam.support.PrefUtil;
 import com.cydavia.btscam.ui.IntroActivity;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -43,9 +44,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
             boolean isShowNoti = false;
 
-            String isPushOn = PrefUtil.getStringSharedPreference(context,"pushon");
+            String pushOn = PrefUtil.getStringSharedPreference(context,"pushon");
 
-            if("N".equals(isPushOn)){
+            if("N".equals(pushOn)){
                 isShowNoti = false;
             }else{
                 //앱푸쉬 - ON
@@ -163,13 +164,13 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         Log.d("FirebaseMsgService", "Refreshed token");
 
         //기존 아이디와 다를경우만 저장 및 처리.
-        String getId = PrefUtil.getStringSharedPreference(getApplicationContext(),"pushId");
-        if(!s.equals(getId)){
-            PrefUtil.setStringSharedPreference(getApplicationContext(),"pushId",s);
+        String pushId = PrefUtil.getStringSharedPreference(getApplicationContext(),"pushId");
+        if(!token.equals(pushId)){
+            PrefUtil.setStringSharedPreference(getApplicationContext(),"pushId",token);
         }else{
            return;
         }
@@ -178,7 +179,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
         if(!TextUtils.isEmpty(deviceId)) {
             HashMap<String, Object> paramMap = new HashMap<>();
-            paramMap.put("deviceToken", s);
+            paramMap.put("deviceToken", token);
             paramMap.put("packageName", getPackageName());
             paramMap.put("deviceId", deviceId);
             CLog.d(paramMap.toString());
@@ -189,11 +190,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
     private String getGAID(){
         String deviceId = "";
-        AdvertisingIdClient.Info adInfo = null;
 
         try {
-            adInfo = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext());
-            deviceId = adInfo.getId();
+            deviceId = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext()).getId();
         }catch (Exception e){
             CLog.d("JEH", "getGaID : " + e.getMessage());
         }
@@ -209,7 +208,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             public void onResult(int resultCode, String data) {
                 CLog.d("sendPushId :"+resultCode+" , "+data);
 
-                if (resultCode == 200){
+                if (resultCode == HttpURLConnection.HTTP_OK){
                     try {
                         JSONObject jsonObject = new JSONObject(data);
                         String userId = String.valueOf(jsonObject.getInt("id"));

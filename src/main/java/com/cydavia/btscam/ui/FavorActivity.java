@@ -65,15 +65,14 @@ public class FavorActivity extends Activity {
         ArrayList<HashMap> lst = sq.favorSelect("");
         for(int i = 0; i < lst.size(); i++) {
             HashMap hm = lst.get(i);
-            ManageData md = new ManageData((String) hm.get("thumbUrl"),
+            mData.add(new ManageData((String) hm.get("thumbUrl"),
                     (String) hm.get("videoId"),
                     (String) hm.get("title"),
                     (String) hm.get("date"),
                     (String) hm.get("hits"),
                     (String) hm.get("playTime"),
                     (String) hm.get("author"),
-                    "Y", "E");
-            mData.add(md);
+                    "Y", "E"));
         }
     }
 

@@ -8,14 +8,12 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
-import android.widget.ProgressBar;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -42,6 +40,7 @@ import com.cydavia.btscam.support.DownloaderImpl;
 import com.cydavia.btscam.support.PrefUtil;
 import com.cydavia.btscam.support.SqliteQuery;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -66,8 +65,6 @@ public class IntroActivity extends Activity {
         AudienceNetworkAds.initialize(getApplicationContext());
 
         setContentView(R.layout.intro_activity);
-
-        final ProgressBar pb = findViewById(R.id.pb_loading);
 
         if(!TextUtils.isEmpty(getIntent().getStringExtra("videoLink"))) {
             CLog.d("CALLED PUSH");
@@ -117,12 +114,11 @@ public class IntroActivity extends Activity {
             @Override
             public void onResult(int netCode, String retBody) {
                 CLog.d( "netCode :" + netCode + " , " + retBody );
-                if(netCode == 200) {
+                if(netCode == HttpURLConnection.HTTP_OK) {
                     try {
                         JSONObject jb = new JSONObject(retBody);
-                        int id = jb.getInt("id");
-                        String stId = String.valueOf(id);
-                        PrefUtil.setStringSharedPreference(getApplicationContext(), "USERID", stId);
+                        String userId = String.valueOf(jb.getInt("id"));
+                        PrefUtil.setStringSharedPreference(getApplicationContext(), "USERID", userId);
 
                     }catch (Exception e) {
                     }
@@ -158,7 +154,7 @@ public class IntroActivity extends Activity {
             @Override
             public void onResult(int netCode, String retBody) {
                 CLog.d("JEH3", "netCode :" + netCode + " , " + retBody);
-                if(netCode == 200) {
+                if(netCode == HttpURLConnection.HTTP_OK) {
                     try {
                         JSONArray jArrInfo = new JSONArray(retBody);
                         int cnt = jArrInfo.length();
@@ -204,7 +200,7 @@ public class IntroActivity extends Activity {
             @Override
             public void onResult(int netCode, String retBody) {
                 CLog.d( "netCode :" + netCode + " , " + retBody );
-                if(netCode == 200) {
+                if(netCode == HttpURLConnection.HTTP_OK) {
                     try {
                         JSONObject jb = new JSONObject(retBody);
                         if(Common.IS_AD_REAL) {
@@ -264,10 +260,8 @@ public class IntroActivity extends Activity {
 
     private int getVersionCode() {
         int ver = 1;
-        PackageInfo pi = null;
         try {
-            pi = getPackageManager().getPackageInfo(getPackageName(), 0);
-            ver = pi.versionCode;
+            ver = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
         } catch (Exception e) {
         }
         return ver;
@@ -374,7 +368,7 @@ public class IntroActivity extends Activity {
         interstial.setAdInfo(adInfo);
         interstial.setInterstialAdListener(new CaulyInterstitialAdListener(){
             @Override
-            public void onReceiveInterstitialAd(CaulyInterstitialAd caulyInterstitialAd, boolean b) {
+            public void onReceiveInterstitialAd(CaulyInterstitialAd caulyInterstitialAd, boolean isChargeableAd) {
                 CLog.d("JEH", "Cauly onReceiveInterstitialAd");
                 isLoadSucc = true;
                 if(isIntroEnd) {
@@ -384,7 +378,7 @@ public class IntroActivity extends Activity {
             }
 
             @Override
-            public void onFailedToReceiveInterstitialAd(CaulyInterstitialAd caulyInterstitialAd, int i, String s) {
+            public void onFailedToReceiveInterstitialAd(CaulyInterstitialAd caulyInterstitialAd, int errorCode, String errorMsg) {
                 CLog.d("JEH", "Cauly onFailedToReceiveInterstitialAd");
                 isLoadFail = true;
                 if(isIntroEnd) {

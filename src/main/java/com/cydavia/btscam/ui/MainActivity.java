@@ -18,7 +18,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
@@ -94,7 +93,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         config.setLocale(locale);
         config.setLayoutDirection(locale);
         getResources().updateConfiguration(config, getResources().getDisplayMetrics());
-        ProgressBar loadingView = findViewById(R.id.pb_loading);
         mViewPager = findViewById(R.id.viewpager);
 
         final SmartTabLayout viewPagerTab = findViewById(R.id.viewpagertab);
@@ -173,7 +171,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                return (Fragment)mFragments.get(position);
+                return mFragments.get(position);
             }
 
             @Override
@@ -190,20 +188,20 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The current page index is kept so that search() can send the keyword to the
                 // visible fragment.
-                mCurFragmentId = i;
-                mFragments.get(i).loadData(MainActivity.this, i);
+                mCurFragmentId = position;
+                mFragments.get(position).loadData(MainActivity.this, position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -227,7 +225,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // The Facebook banner is tried first. Cauly is used when no Facebook ID is set, and it is
         // also the fallback when the Facebook ad errors or loads already invalidated.
         if(!TextUtils.isEmpty(Common.FB_BANNER_AD_ID)){
-            setFacebockBanner();
+            setFacebookBanner();
         }else if(!TextUtils.isEmpty(Common.CAULY_AD_ID)){
             setCaulyBanner();
         }
@@ -529,7 +527,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             caulyBannerView.destroy();
     }
 
-    private void setFacebockBanner(){
+    private void setFacebookBanner(){
         fbBannerView = new AdView(this, Common.FB_BANNER_AD_ID, AdSize.BANNER_HEIGHT_50);
         AdListener adListener = new AdListener() {
 

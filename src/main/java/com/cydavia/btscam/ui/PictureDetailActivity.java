@@ -25,6 +25,7 @@ import com.cydavia.btscam.support.CLog;
 import com.cydavia.btscam.support.PrefUtil;
 import com.cydavia.btscam.ui.adapter.ReviewAdapter;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -125,7 +126,7 @@ public class PictureDetailActivity extends Activity implements View.OnClickListe
             @Override
             public void onResult(int netCode, String value) {
                 CLog.d(url + "\n" + netCode + " , " + value);
-                if(netCode == 200) {
+                if(netCode == HttpURLConnection.HTTP_OK) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -146,7 +147,7 @@ public class PictureDetailActivity extends Activity implements View.OnClickListe
             @Override
             public void onResult(int netCode, String value) {
                 CLog.d("netCode :" + netCode + " , " + value);
-                if(netCode == 200) {
+                if(netCode == HttpURLConnection.HTTP_OK) {
                     // Filled here, shown on the UI thread; a bad reply leaves the list as it was.
                     final ArrayList<PictureReviewVo> data = new ArrayList<PictureReviewVo>();
                     try {

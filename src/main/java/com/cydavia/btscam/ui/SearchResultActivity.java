@@ -1,7 +1,6 @@
 package com.cydavia.btscam.ui;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -28,10 +27,9 @@ public class SearchResultActivity extends Activity{
         super.onCreate(savedInstanceState);
 
 
-        Intent intent = getIntent();
         // Read before the layout is set. If the extra is missing, this is null and is passed to
         // the adapter as is.
-        mData = intent.getParcelableArrayListExtra("list");
+        mData = getIntent().getParcelableArrayListExtra("list");
 
         setContentView(R.layout.search_result_activity);
         findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {

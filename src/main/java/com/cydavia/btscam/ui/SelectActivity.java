@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -42,7 +41,6 @@ public class SelectActivity extends Activity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.select_activity);
-        ProgressBar progressBar = findViewById(R.id.pb_loading);
         findViewById(R.id.ivType1).setOnClickListener(this);
         findViewById(R.id.ivType2).setOnClickListener(this);
         findViewById(R.id.ivType3).setOnClickListener(this);
