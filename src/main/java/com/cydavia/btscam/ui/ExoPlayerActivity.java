@@ -65,7 +65,7 @@ public class ExoPlayerActivity extends Activity implements View.OnClickListener{
 
     private PlayerView playerView = null;
 
-    private Recorder mRecoder = null;
+    private Recorder mRecorder = null;
 
     private LinearLayout llLoading = null;
 
@@ -94,8 +94,8 @@ public class ExoPlayerActivity extends Activity implements View.OnClickListener{
     int tPitch = 0;
 
     @Override
-    public void onCreate(Bundle paramBundle ) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState ) {
+        super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);    //sleep 방지
         mAppPermissionCheck = new AppPermissionCheck(this);
         // The title becomes part of the recording's file name, where "/" would act as a directory
@@ -123,7 +123,7 @@ public class ExoPlayerActivity extends Activity implements View.OnClickListener{
         llLoading = findViewById(R.id.llLoding);
 
         // setupRecord creates a recorder only if permissions are already granted. Otherwise
-        // mRecoder stays null until the record button is pressed.
+        // mRecorder stays null until the record button is pressed.
         initExoPlayer();
         setupRecord();
         equalizerView = findViewById(R.id.equalizer_view);
@@ -211,8 +211,8 @@ public class ExoPlayerActivity extends Activity implements View.OnClickListener{
                                 if(tbRecord.isChecked()) {
                                     equalizerView.stopBars();
                                     tbRecord.setChecked(false);
-                                    mRecoder.stopRecording();
-                                    mRecoder = null;
+                                    mRecorder.stopRecording();
+                                    mRecorder = null;
                                 }
                                 tbMusic.setChecked(false);
                             } catch (Exception e) {
@@ -280,10 +280,10 @@ public class ExoPlayerActivity extends Activity implements View.OnClickListener{
                         List<VideoStream> videoStreams = extractor.getVideoStreams();
 
                         // play the first stream that has a url
-                        for (Stream vidoeStream :videoStreams) {
-                            CLog.d("JEH", "vidoeStream url =>" + vidoeStream.getUrl());
-                            if(vidoeStream.getUrl() != null ) {
-                                setUrlExoPlayer(vidoeStream.getUrl());
+                        for (Stream videoStream :videoStreams) {
+                            CLog.d("JEH", "vidoeStream url =>" + videoStream.getUrl());
+                            if(videoStream.getUrl() != null ) {
+                                setUrlExoPlayer(videoStream.getUrl());
                                 break;
                             }
                         }
@@ -420,7 +420,7 @@ public class ExoPlayerActivity extends Activity implements View.OnClickListener{
                 // Permission is checked on each tap, and a recorder is created here if permission
                 // was granted after onCreate.
                 if(hasPermission()) {
-                    if(mRecoder == null) {
+                    if(mRecorder == null) {
                         setupRecord();
                     }
                     // The toggle has already flipped when onClick runs, so checked means recording
@@ -428,7 +428,7 @@ public class ExoPlayerActivity extends Activity implements View.OnClickListener{
                     if(tbRecord.isChecked()) {
                         try {
                             equalizerView.animateBars();
-                            mRecoder.startRecording();
+                            mRecorder.startRecording();
                         }
                         catch (Exception e) {
                             // Nothing records, so the bars and the toggle go back to off.
@@ -439,8 +439,8 @@ public class ExoPlayerActivity extends Activity implements View.OnClickListener{
                     else {
                         try {
                             equalizerView.stopBars();
-                            mRecoder.stopRecording();
-                            mRecoder = null;
+                            mRecorder.stopRecording();
+                            mRecorder = null;
                         }
                         catch (Exception e) {
                             e.printStackTrace();
@@ -462,7 +462,7 @@ public class ExoPlayerActivity extends Activity implements View.OnClickListener{
         if(hasPermission()) {
             // The target file is fixed when the recorder is built, so each recorder writes one
             // file. The chunk listener does nothing.
-            mRecoder = OmRecorder.wav(
+            mRecorder = OmRecorder.wav(
                     new PullTransport.Default(mic(), new PullTransport.OnAudioChunkPulledListener() {
                         @Override
                         public void onAudioChunkPulled(AudioChunk audioChunk) {
@@ -504,8 +504,7 @@ public class ExoPlayerActivity extends Activity implements View.OnClickListener{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 0) {
-            // -1 is the value of Activity.RESULT_OK.
-            if(resultCode == -1) {
+            if(resultCode == RESULT_OK) {
                 CLog.d("JEH","Saved Record wav");
             }
             else {
@@ -530,19 +529,19 @@ public class ExoPlayerActivity extends Activity implements View.OnClickListener{
             player = null;
         }
 
-        if(mRecoder != null) {
+        if(mRecorder != null) {
             try {
                 // A recording still in progress is stopped so the WAV file is finished. The
                 // recorder reference is cleared either way.
                 if(tbRecord.isChecked()) {
-                    mRecoder.stopRecording();
+                    mRecorder.stopRecording();
                 }
             }
             catch (Exception e) {
 
             }
             finally {
-                mRecoder = null;
+                mRecorder = null;
                 if(equalizerView != null) {
                     equalizerView = null;
                 }

@@ -54,7 +54,7 @@ public class ParsingChannelActivity extends Activity {
      * Token for the next page. It is null once the last page has been read, which stops further
      * loads.
      */
-    private Page mNextUrl = null;
+    private Page mNextPage = null;
 
     /**
      * Counts failed attempts in a row. After three retries (four attempts in all) loading stops
@@ -101,7 +101,7 @@ public class ParsingChannelActivity extends Activity {
                 }
                 else if(!recyclerView.canScrollVertically(1)) {
                     CLog.d("JEH", "End of list");
-                    if(mNextUrl != null && !mLockRefresh) {
+                    if(mNextPage != null && !mLockRefresh) {
                         // The lock is set before the thread starts, so repeated idle events at the
                         // bottom cannot start duplicate page requests.
                         mLockRefresh = true;
@@ -176,7 +176,7 @@ public class ParsingChannelActivity extends Activity {
         });
     }
 
-    private void showErroToast() {
+    private void showErrorToast() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -224,10 +224,10 @@ public class ParsingChannelActivity extends Activity {
                     ListExtractor.InfoItemsPage<StreamInfoItem> initPage = mExtractor.getInitialPage();
 
                     if(initPage.hasNextPage()) {
-                        mNextUrl = initPage.getNextPage();
+                        mNextPage = initPage.getNextPage();
                     }
                     else {
-                        mNextUrl = null;
+                        mNextPage = null;
                     }
 
                     // Built here and added on the UI thread, which alone changes the adapter's list.
@@ -244,8 +244,7 @@ public class ParsingChannelActivity extends Activity {
                         // "" instead of null.
                         if(uploadDate == null)
                             uploadDate = "";
-                        long cnt = item.getViewCount();
-                        String viewCnt = YTUtils.getViewCnt(cnt);
+                        String viewCnt = YTUtils.getViewCnt(item.getViewCount());
                         // Converts the duration in seconds to a clock string, e.g. 125 gives
                         // "02:05" and 3725 gives "1:02:05".
                         String playTime = DateUtils.formatElapsedTime(item.getDuration());
@@ -274,7 +273,7 @@ public class ParsingChannelActivity extends Activity {
                     }
                     else {
                         mRetry = 0;
-                        showErroToast();
+                        showErrorToast();
                         hideProgress();
                     }
                 }
@@ -284,7 +283,7 @@ public class ParsingChannelActivity extends Activity {
 
     /**
      * Uses the extractor created by getChannelVideo. The scroll listener only calls this once
-     * mNextUrl has been set from a fetched page.
+     * mNextPage has been set from a fetched page.
      */
     private void getListMore() {
         showProgress();
@@ -292,12 +291,12 @@ public class ParsingChannelActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    ListExtractor.InfoItemsPage<StreamInfoItem> itemPage = mExtractor.getPage(mNextUrl);
+                    ListExtractor.InfoItemsPage<StreamInfoItem> itemPage = mExtractor.getPage(mNextPage);
                     if(itemPage.hasNextPage()) {
-                        mNextUrl = itemPage.getNextPage();
+                        mNextPage = itemPage.getNextPage();
                     }
                     else {
-                        mNextUrl = null;
+                        mNextPage = null;
                     }
 
                     final ArrayList<ManageData> items = new ArrayList<>();
@@ -311,8 +310,7 @@ public class ParsingChannelActivity extends Activity {
                         String uploadDate = item.getTextualUploadDate();
                         if(uploadDate == null)
                             uploadDate = "";
-                        long cnt = item.getViewCount();
-                        String viewCnt = YTUtils.getViewCnt(cnt);
+                        String viewCnt = YTUtils.getViewCnt(item.getViewCount());
                         String playTime = DateUtils.formatElapsedTime(item.getDuration());
                         String author = item.getUploaderName();
 
@@ -342,7 +340,7 @@ public class ParsingChannelActivity extends Activity {
                     }
                     else {
                         mRetry = 0;
-                        showErroToast();
+                        showErrorToast();
                         hideProgress();
                         mLockRefresh = false;
                         mAdapter.setLock(mLockRefresh);

@@ -52,7 +52,7 @@ public class ParsingPlaylistActivity extends Activity {
     /**
      * Token for the next page. It is null after the last page, which stops further loads.
      */
-    private Page mNextUrl = null;
+    private Page mNextPage = null;
     
     /**
      * Counts failed attempts in a row. After three retries (four attempts in all) loading stops
@@ -100,7 +100,7 @@ public class ParsingPlaylistActivity extends Activity {
                 }
                 else if(!recyclerView.canScrollVertically(1)) {
                     CLog.d("JEH", "End of list");
-                    if(mNextUrl != null && !mLockRefresh) {
+                    if(mNextPage != null && !mLockRefresh) {
                         // The lock is set before the thread starts, so repeated idle events at the
                         // bottom cannot start duplicate page requests.
                         mLockRefresh = true;
@@ -175,7 +175,7 @@ public class ParsingPlaylistActivity extends Activity {
         });
     }
 
-    private void showErroToast() {
+    private void showErrorToast() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -222,10 +222,10 @@ public class ParsingPlaylistActivity extends Activity {
                     ListExtractor.InfoItemsPage<StreamInfoItem> initPage = mExtractor.getInitialPage();
 
                     if(initPage.hasNextPage()) {
-                        mNextUrl = initPage.getNextPage();
+                        mNextPage = initPage.getNextPage();
                     }
                     else {
-                        mNextUrl = null;
+                        mNextPage = null;
                     }
                     
                     // Built here and added on the UI thread, which alone changes the adapter's list.
@@ -269,7 +269,7 @@ public class ParsingPlaylistActivity extends Activity {
                     else {
                         mRetry = 0;
                         hideProgress();
-                        showErroToast();
+                        showErrorToast();
                     }
                 }
             }
@@ -278,7 +278,7 @@ public class ParsingPlaylistActivity extends Activity {
 
     /**
      * Uses the extractor created by getPlaylistVideo. The scroll listener only calls this once
-     * mNextUrl has been set from a fetched page.
+     * mNextPage has been set from a fetched page.
      */
     private void getListMore() {
         showProgress();
@@ -286,12 +286,12 @@ public class ParsingPlaylistActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    ListExtractor.InfoItemsPage<StreamInfoItem> itemPage = mExtractor.getPage(mNextUrl);
+                    ListExtractor.InfoItemsPage<StreamInfoItem> itemPage = mExtractor.getPage(mNextPage);
                     if(itemPage.hasNextPage()) {
-                        mNextUrl = itemPage.getNextPage();
+                        mNextPage = itemPage.getNextPage();
                     }
                     else {
-                        mNextUrl = null;
+                        mNextPage = null;
                     }
 
                     final ArrayList<ManageData> items = new ArrayList<>();
@@ -334,7 +334,7 @@ public class ParsingPlaylistActivity extends Activity {
                     else {
                         mRetry = 0;
                         hideProgress();
-                        showErroToast();
+                        showErrorToast();
                         mLockRefresh = false;
                         mAdapter.setLock(mLockRefresh);
                     }

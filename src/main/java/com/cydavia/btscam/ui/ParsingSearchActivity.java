@@ -45,7 +45,7 @@ public class ParsingSearchActivity extends Activity {
     private boolean isShortMusic = false;
     private SearchExtractor mExtractor = null;
 
-    private Page mNextUrl = null;
+    private Page mNextPage = null;
     private int mRetry = 0;
 
     @Override
@@ -85,7 +85,7 @@ public class ParsingSearchActivity extends Activity {
                     CLog.d("JEH", "Top of list");
                 }else if(!recyclerView.canScrollVertically(1)){
                     CLog.d("JEH", "End of list");
-                    if(mNextUrl != null && mLockRefresh == false) {
+                    if(mNextPage != null && mLockRefresh == false) {
                         mLockRefresh = true;
                         mAdapter.setLock(mLockRefresh);
                         getListMore();
@@ -159,7 +159,7 @@ public class ParsingSearchActivity extends Activity {
         });
     }
 
-    private void showErroToast() {
+    private void showErrorToast() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -203,9 +203,9 @@ public class ParsingSearchActivity extends Activity {
                     ListExtractor.InfoItemsPage initialPage = mExtractor.getInitialPage();
 
                     if(initialPage.hasNextPage()) {
-                        mNextUrl = initialPage.getNextPage();
+                        mNextPage = initialPage.getNextPage();
                     }else{
-                        mNextUrl = null;
+                        mNextPage = null;
                     }
                     // Built here and added on the UI thread, which alone changes the adapter's list.
                     final ArrayList<ManageData> items = new ArrayList<>();
@@ -254,7 +254,7 @@ public class ParsingSearchActivity extends Activity {
                     }else{
                         hideProgress();
                         mRetry = 0;
-                        showErroToast();
+                        showErrorToast();
                     }
                 }
             }
@@ -267,11 +267,11 @@ public class ParsingSearchActivity extends Activity {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    ListExtractor.InfoItemsPage page = mExtractor.getPage(mNextUrl);
+                    ListExtractor.InfoItemsPage page = mExtractor.getPage(mNextPage);
                     if(page.hasNextPage()) {
-                        mNextUrl = page.getNextPage();
+                        mNextPage = page.getNextPage();
                     }else{
-                        mNextUrl = null;
+                        mNextPage = null;
                     }
                     final ArrayList<ManageData> items = new ArrayList<>();
                     int size = page.getItems().size();
@@ -326,7 +326,7 @@ public class ParsingSearchActivity extends Activity {
                         mRetry = 0;
                         mLockRefresh = false;
                         mAdapter.setLock(mLockRefresh);
-                        showErroToast();
+                        showErrorToast();
                     }
                 }
             }

@@ -3,6 +3,7 @@ package com.cydavia.btscam.ui;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.content.SearchRecentSuggestionsProvider;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.SearchRecentSuggestions;
@@ -67,7 +68,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
     /**
      * Token for the next result page. Null means there is none, which also stops scroll paging.
      */
-    private Page mNextUrl = null;
+    private Page mNextPage = null;
     private SearchExtractor mExtractor;
 
     /**
@@ -83,8 +84,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
 
         // This sets the default locale for the whole process, not only for this screen.
-        Locale locale = Locale.US;
-        Locale.setDefault(locale);
+        Locale.setDefault(Locale.US);
 
         setContentView(R.layout.search_activity);
 
@@ -119,7 +119,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
                     // mLockRefresh is set here on the UI thread before the worker starts, so
                     // repeated end-of-list events cannot start a second page load. The load
                     // clears it on success or after the last retry.
-                    if(mNextUrl != null && !mLockRefresh){
+                    if(mNextPage != null && !mLockRefresh){
                         mLockRefresh = true;
                         mAdapter.setLock(mLockRefresh);
                         getListMore();
@@ -185,10 +185,10 @@ public class SearchActivity extends Activity implements View.OnClickListener{
         searchEditText.setTextColor(getResources().getColor(R.color.white));
         searchEditText.setHintTextColor(getResources().getColor(R.color.gray));
 
-        // The authority must match the suggestion provider declared for this app. Mode 1 is
-        // DATABASE_MODE_QUERIES, which must match the mode that provider is set up with.
+        // The authority must match the suggestion provider declared for this app, and the mode
+        // must match the mode that provider is set up with.
         suggestions = new SearchRecentSuggestions(this,
-                "com.cydavia.btscam.MySuggestionProvider", 1);
+                "com.cydavia.btscam.MySuggestionProvider", SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
 
 
         if ( null != searchManager ) {
@@ -274,7 +274,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
         mData.clear();
         mAdapter.notifyDataSetChanged();
         mExtractor = null;
-        mNextUrl = null;
+        mNextPage = null;
         searchQueryVideo(keyword);
 
     }
@@ -286,7 +286,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
     /**
      * These helpers post to the UI thread because the loaders call them from worker threads.
      */
-    private void showErroToast(){
+    private void showErrorToast(){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -347,12 +347,12 @@ public class SearchActivity extends Activity implements View.OnClickListener{
                     int size = page.getItems().size();
                     for(int i=0;i<size;i++){
                         StreamInfoItem item = (StreamInfoItem)page.getItems().get(i);
-                        String url = item.getThumbnailUrl();
+                        String thumbnailUrl = item.getThumbnailUrl();
                         String videoUrl = item.getUrl();
                         // keep only the video id after "watch?v="
-                        int vId = 8;
-                        vId = videoUrl.indexOf("watch?v=") + vId;
-                        videoUrl = videoUrl.substring(vId);
+                        int idStart = 8;
+                        idStart = videoUrl.indexOf("watch?v=") + idStart;
+                        videoUrl = videoUrl.substring(idStart);
                         String videoTitle = item.getName();
                         String videoDate = item.getTextualUploadDate();
                         if(videoDate == null){
@@ -373,7 +373,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 
                         String videoUploaderName = item.getUploaderName();
 
-                        items.add(new ManageData(url, videoUrl, videoTitle, videoDate, videoViewCount, videoDuration, videoUploaderName, "N", "N"));
+                        items.add(new ManageData(thumbnailUrl, videoUrl, videoTitle, videoDate, videoViewCount, videoDuration, videoUploaderName, "N", "N"));
                     }
 
                     // Reset so the next load starts with its full retry count.
@@ -386,9 +386,9 @@ public class SearchActivity extends Activity implements View.OnClickListener{
                             if(extractor == mExtractor){
                                 // The token is kept for getListMore. Null ends paging.
                                 if (page.hasNextPage()) {
-                                    mNextUrl = page.getNextPage();
+                                    mNextPage = page.getNextPage();
                                 }else{
-                                    mNextUrl = null;
+                                    mNextPage = null;
                                 }
                                 mData.addAll(items);
                                 mAdapter.notifyDataSetChanged();
@@ -405,7 +405,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
                     }else{
                         hideProgress();
                         mRetry = 0;
-                        showErroToast();
+                        showErrorToast();
                     }
                 }
 
@@ -415,7 +415,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
     }
 
     /**
-     * Continues the extractor made by the last searchQueryVideo, using mNextUrl. It may only run
+     * Continues the extractor made by the last searchQueryVideo, using mNextPage. It may only run
      * after a first page has set a token.
      */
     private void getListMore(){
@@ -427,17 +427,17 @@ public class SearchActivity extends Activity implements View.OnClickListener{
                 try{
 
                     final SearchExtractor extractor = mExtractor;
-                    final ListExtractor.InfoItemsPage page = extractor.getPage(mNextUrl);
+                    final ListExtractor.InfoItemsPage page = extractor.getPage(mNextPage);
 
                     final ArrayList<ManageData> items = new ArrayList<>();
                     int size = page.getItems().size();
                     for(int i=0;i<size;i++){
                         StreamInfoItem item = (StreamInfoItem)page.getItems().get(i);
-                        String url = item.getThumbnailUrl();
+                        String thumbnailUrl = item.getThumbnailUrl();
                         String videoUrl = item.getUrl();
-                        int vId = 8;
-                        vId = videoUrl.indexOf("watch?v=") + vId;
-                        videoUrl = videoUrl.substring(vId);
+                        int idStart = 8;
+                        idStart = videoUrl.indexOf("watch?v=") + idStart;
+                        videoUrl = videoUrl.substring(idStart);
                         String videoTitle = item.getName();
                         String videoDate = item.getTextualUploadDate();
                         if(videoDate == null){
@@ -455,7 +455,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 
                         String videoUploaderName = item.getUploaderName();
 
-                        items.add(new ManageData(url, videoUrl, videoTitle, videoDate, videoViewCount, videoDuration, videoUploaderName, "N", "N"));
+                        items.add(new ManageData(thumbnailUrl, videoUrl, videoTitle, videoDate, videoViewCount, videoDuration, videoUploaderName, "N", "N"));
 
                     }
 
@@ -467,9 +467,9 @@ public class SearchActivity extends Activity implements View.OnClickListener{
                             // Dropped when a newer search has begun since.
                             if(extractor == mExtractor){
                                 if (page.hasNextPage()) {
-                                    mNextUrl = page.getNextPage();
+                                    mNextPage = page.getNextPage();
                                 }else{
-                                    mNextUrl = null;
+                                    mNextPage = null;
                                 }
                                 mData.addAll(items);
                                 mAdapter.notifyDataSetChanged();
@@ -493,7 +493,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
                         mAdapter.setLock(mLockRefresh);
                         hideProgress();
                         mRetryMore = 0;
-                        showErroToast();
+                        showErrorToast();
                     }
                 }
 

@@ -377,8 +377,7 @@ public class VideoViewActivity extends YouTubeFailureRecoveryActivity implements
     }
 
     public void onObtainingPermissionOverlayWindow(){
-        String strPackName = this.getPackageName();
-        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + strPackName));
+        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
 
         // The answer arrives as request 7931 in onActivityResult.
         startActivityForResult(intent, 7931);
@@ -672,7 +671,7 @@ public class VideoViewActivity extends YouTubeFailureRecoveryActivity implements
         }
 
         @Override
-        public void onBuffering(boolean b) {
+        public void onBuffering(boolean isBuffering) {
             CLog.d("###########onBuffering##########");
         }
 
