@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -80,7 +79,6 @@ public class NoreaAdapter extends RecyclerView.Adapter<NoreaAdapter.ViewHolder> 
             tvTitle = view.findViewById(R.id.title);
             ivThumb = view.findViewById(R.id.thumb);
             tvPlayTime = view.findViewById(R.id.tvPlayTime);
-            LinearLayout llList = view.findViewById(R.id.ll_list);
             ivFavor = view.findViewById(R.id.ivFavor);
             ivFavor.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -127,9 +125,7 @@ public class NoreaAdapter extends RecyclerView.Adapter<NoreaAdapter.ViewHolder> 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.norea_row_item, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(view);
-
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

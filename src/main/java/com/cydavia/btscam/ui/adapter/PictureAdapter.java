@@ -21,6 +21,7 @@ import com.cydavia.btscam.support.CLog;
 import com.cydavia.btscam.support.PrefUtil;
 import com.cydavia.btscam.ui.PictureDetailActivity;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -113,8 +114,7 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.ViewHold
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.picture_row_item, parent, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.ViewHold
             @Override
             public void onResult(int code, String data) {
                 CLog.d("http://picture-server.example/insertGood" + "\n" + code + " , " + data);
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     int heartCnt = Integer.parseInt(data);
                     dataList.get(pos).setGoodCnt(heartCnt);
                     ((Activity)mContext).runOnUiThread(new Runnable() {
@@ -171,7 +171,7 @@ public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.ViewHold
             @Override
             public void onResult(int code, String data) {
                 CLog.d("http://picture-server.example/deleteGood" + "\n" + code + " , " + data);
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     int heartCnt = Integer.parseInt(data);
                     dataList.get(pos).setGoodCnt(heartCnt);
                     ((Activity)mContext).runOnUiThread(new Runnable() {

@@ -150,8 +150,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
         // Create a new view.
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.record_list_item, parent, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -71,8 +70,6 @@ public class FavorFragment extends BaseFragment {
         CLog.d("#############MainFragment onCreateView call#################");
 
         View rootView = inflater.inflate(R.layout.favor_fragment, container, false);
-
-        ProgressBar progressBar = rootView.findViewById(R.id.pb_loading);
 
         mRecyclerView = rootView.findViewById(R.id.recyclerView);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));

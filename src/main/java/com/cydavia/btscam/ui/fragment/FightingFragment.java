@@ -24,6 +24,7 @@ import com.cydavia.btscam.support.CLog;
 import com.cydavia.btscam.support.PrefUtil;
 import com.cydavia.btscam.ui.adapter.ReviewAdapter;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -126,7 +127,7 @@ public class FightingFragment extends BaseFragment {
             @Override
             public void onResult(int netCode, String result) {
                 CLog.d("https://comments.example/insertComment" + "\n" + netCode + " , " + result);
-                if(netCode == 200) {
+                if(netCode == HttpURLConnection.HTTP_OK) {
                     // View changes from the network callback are posted to the UI thread.
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -153,7 +154,7 @@ public class FightingFragment extends BaseFragment {
             public void onResult(int netCode, String result) {
                 CLog.d("netCode :" + netCode + " , " + result);
 
-                if (netCode == 200) {
+                if (netCode == HttpURLConnection.HTTP_OK) {
                     try {
                         JSONArray ja = new JSONArray(result);
                         final ArrayList<PictureReviewVo> list = new ArrayList<>();

@@ -57,9 +57,7 @@ public class GoodsFragment extends BaseFragment {
         setRecyclerViewLayoutManager(mCurrentLayoutManagerType);
 
         // No data is passed to the adapter here.
-        GoodsAdapter adapter = new GoodsAdapter(getActivity());
-
-        mRecyclerView.setAdapter(adapter);
+        mRecyclerView.setAdapter(new GoodsAdapter(getActivity()));
 
         return rootView;
     }

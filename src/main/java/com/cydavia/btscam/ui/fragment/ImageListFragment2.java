@@ -55,23 +55,23 @@ public class ImageListFragment2 extends BaseFragment implements View.OnClickList
     public void onClick(View v) {
         // All three intents are built on every click, but only the one for the clicked tile is
         // started.
-        Intent intent = new Intent(getActivity(), ParsingSearchActivity.class);
-        Intent intent2 = new Intent(getActivity(), ParsingChannelActivity.class);
-        Intent intent3 = new Intent(getActivity(), ParsingPlaylistActivity.class);
+        Intent searchIntent = new Intent(getActivity(), ParsingSearchActivity.class);
+        Intent channelIntent = new Intent(getActivity(), ParsingChannelActivity.class);
+        Intent playlistIntent = new Intent(getActivity(), ParsingPlaylistActivity.class);
         switch(v.getId()) {
             // Tile 1 opens the playlist screen with 8, tile 2 the search screen with 9, and tiles
             // 3 and 4 the channel screen with 10 and 11.
-            case R.id.ivType1 : intent3.putExtra("position", 8);
-                startActivity(intent3);
+            case R.id.ivType1 : playlistIntent.putExtra("position", 8);
+                startActivity(playlistIntent);
                 break;
-            case R.id.ivType2 : intent.putExtra("position", 9);
-                startActivity(intent);
+            case R.id.ivType2 : searchIntent.putExtra("position", 9);
+                startActivity(searchIntent);
                 break;
-            case R.id.ivType3 : intent2.putExtra("position", 10);
-                startActivity(intent2);
+            case R.id.ivType3 : channelIntent.putExtra("position", 10);
+                startActivity(channelIntent);
                 break;
-            case R.id.ivType4 : intent2.putExtra("position", 11);
-                startActivity(intent2);
+            case R.id.ivType4 : channelIntent.putExtra("position", 11);
+                startActivity(channelIntent);
                 break;
         }
     }

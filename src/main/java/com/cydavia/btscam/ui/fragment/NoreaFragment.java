@@ -55,7 +55,7 @@ public class NoreaFragment  extends BaseFragment {
      * Token for the following page. It is null once the extractor reports no next page, and then
      * the scroll listener starts no more loads.
      */
-    private Page mNextUrl = null;
+    private Page mNextPage = null;
     /**
      * Shared by the first load and by paging. It is reset to 0 after a success or after giving up,
      * so each load gets up to four attempts in all.
@@ -106,7 +106,7 @@ public class NoreaFragment  extends BaseFragment {
                     CLog.d("JEH", "End of list");
 
                     // load the next page once the bottom is reached
-                    if (mNextUrl != null) {
+                    if (mNextPage != null) {
                         if(!mLockRefresh) {
                             mLockRefresh = true;
                             mAdapter.setLock(mLockRefresh);
@@ -172,17 +172,17 @@ public class NoreaFragment  extends BaseFragment {
     }
 
     @Override
-    public void loadData(final Context context, final int mTitle) {
-        CLog.d("####################loadData "+mTitle+"####################");
+    public void loadData(final Context context, final int position) {
+        CLog.d("####################loadData "+position+"####################");
 
-        String  PatternString = "/search?query=방탄소년단&pbj=1&view=0";
+        String  urlParameters = "/search?query=방탄소년단&pbj=1&view=0";
 
 
         // Only the first call fetches. Later calls keep the loaded list instead of appending the
         // same items again.
         if(mData.size() == 0)
         {
-            searchQueryVideo("UCDqaUIUSJP5EVMEI178Zfag", PatternString);
+            searchQueryVideo("UCDqaUIUSJP5EVMEI178Zfag", urlParameters);
         }
 
     }
@@ -242,11 +242,11 @@ public class NoreaFragment  extends BaseFragment {
     }
 
     @Override
-    public CharSequence getTitle(int mTitle) {
+    public CharSequence getTitle(int position) {
         return "Song List";
     }
 
-    private void showErroToast() {
+    private void showErrorToast() {
         final Activity activity = getActivity();
         if (activity == null) return;
         activity.runOnUiThread(new Runnable() {
@@ -258,12 +258,11 @@ public class NoreaFragment  extends BaseFragment {
     }
 
 
-    private void searchQueryVideo(String channelUrls, String Prameter) {
+    private void searchQueryVideo(String channelId, String urlParameters) {
 
-        final String channelUrl = channelUrls;
         showProgress();
         // the extractor appends these parameters to the channel URL
-        YoutubeChannelExtractor.CHANNEL_URL_PARAMETERS = Prameter;
+        YoutubeChannelExtractor.CHANNEL_URL_PARAMETERS = urlParameters;
 
         // The field is static, so the parameters apply to every channel extractor created after
         // this point, including the one made on a retry.
@@ -273,7 +272,7 @@ public class NoreaFragment  extends BaseFragment {
                 try {
                     // fetchPage does network I/O, which Android does not allow on the UI thread,
                     // so it runs here.
-                    mChannelExtractor = (YoutubeChannelExtractor)ServiceList.YouTube.getChannelExtractor("https://www.youtube.com/channel/"+channelUrl);
+                    mChannelExtractor = (YoutubeChannelExtractor)ServiceList.YouTube.getChannelExtractor("https://www.youtube.com/channel/"+channelId);
                     mChannelExtractor.fetchPage();
 
                     ListExtractor.InfoItemsPage page = mChannelExtractor.getInitialPage();
@@ -281,9 +280,9 @@ public class NoreaFragment  extends BaseFragment {
                     CLog.d("page.hasNextPage() => " +page.hasNextPage());
 
                     if (page.hasNextPage()) {
-                        mNextUrl = page.getNextPage();
+                        mNextPage = page.getNextPage();
                     } else {
-                        mNextUrl = null;
+                        mNextPage = null;
                     }
 
                     int size = page.getItems().size();
@@ -296,7 +295,7 @@ public class NoreaFragment  extends BaseFragment {
                         // failed attempt.
                         StreamInfoItem item = (StreamInfoItem) page.getItems().get(i);
 
-                        String thum = item.getThumbnailUrl();
+                        String thumbnailUrl = item.getThumbnailUrl();
                         String url = item.getUrl();
                         // 8 is the length of "watch?v=", so ".../watch?v=abc123" becomes "abc123".
                         // Without the marker, indexOf gives -1 and only the first 7 characters are
@@ -315,11 +314,11 @@ public class NoreaFragment  extends BaseFragment {
                             String views = YTUtils.getViewCnt(item.getViewCount());
                             String viewTime = DateUtils.formatElapsedTime(item.getDuration());
 
-                            String seller = item.getUploaderName();
+                            String author = item.getUploaderName();
 
                             CLog.d("JEH", item.toString());
 
-                            items.add(new ManageData(thum, url, title, upload, views, viewTime, seller, "N", "N"));
+                            items.add(new ManageData(thumbnailUrl, url, title, upload, views, viewTime, author, "N", "N"));
                         }
                     }
 
@@ -334,11 +333,11 @@ public class NoreaFragment  extends BaseFragment {
                         mRetry++;
                         // Each retry calls searchQueryVideo again, which shows the progress bar
                         // once more and starts another thread.
-                        searchQueryVideo(channelUrl, Prameter);
+                        searchQueryVideo(channelId, urlParameters);
                     } else {
                         hideProgress();
                         mRetry = 0;
-                        showErroToast();
+                        showErrorToast();
                     }
                 }
             }
@@ -347,7 +346,7 @@ public class NoreaFragment  extends BaseFragment {
 
 
     /**
-     * Fetches the page at mNextUrl with the extractor from the first load, so it needs
+     * Fetches the page at mNextPage with the extractor from the first load, so it needs
      * searchQueryVideo to have succeeded. It is entered with mLockRefresh already set.
      */
     private void getListMore() {
@@ -358,7 +357,7 @@ public class NoreaFragment  extends BaseFragment {
             @Override
             public void run() {
                 try {
-                    ListExtractor.InfoItemsPage page = mChannelExtractor.getPage(mNextUrl);
+                    ListExtractor.InfoItemsPage page = mChannelExtractor.getPage(mNextPage);
                     CLog.d("page.hasNextPage() =>" + page.hasNextPage());
 
                     int size = page.getItems().size();
@@ -368,7 +367,7 @@ public class NoreaFragment  extends BaseFragment {
                     {
                         StreamInfoItem item = (StreamInfoItem) page.getItems().get(i);
 
-                        String thum = item.getThumbnailUrl();
+                        String thumbnailUrl = item.getThumbnailUrl();
                         String url = item.getUrl();
                         url = url.substring(url.indexOf("watch?v=")+8);
                         String title = item.getName();
@@ -383,11 +382,11 @@ public class NoreaFragment  extends BaseFragment {
                             String views = YTUtils.getViewCnt(item.getViewCount());
                             String viewTime = DateUtils.formatElapsedTime(item.getDuration());
 
-                            String seller = item.getUploaderName();
+                            String author = item.getUploaderName();
 
                             CLog.d("JEH", item.toString());
 
-                            items.add(new ManageData(thum, url, title, upload, views, viewTime, seller, "N", "N"));
+                            items.add(new ManageData(thumbnailUrl, url, title, upload, views, viewTime, author, "N", "N"));
                         }
 
                     }
@@ -395,13 +394,13 @@ public class NoreaFragment  extends BaseFragment {
                     // Moved on only once every item of this page was read, so a retry asks for
                     // the same page.
                     if (page.hasNextPage()) {
-                        mNextUrl = page.getNextPage();
+                        mNextPage = page.getNextPage();
                     } else {
-                        mNextUrl = null;
+                        mNextPage = null;
                     }
 
                     mRetry = 0;
-                    // Cleared only after the page is read and mNextUrl moved on, so a second scroll
+                    // Cleared only after the page is read and mNextPage moved on, so a second scroll
                     // to the bottom cannot start a load for the same page.
                     mLockRefresh = false;
                     mAdapter.setLock(mLockRefresh);
@@ -411,13 +410,13 @@ public class NoreaFragment  extends BaseFragment {
 
                     if(mRetry < 3) {
                         mRetry++;
-                        // Retries reuse mNextUrl unchanged and keep mLockRefresh set until the
+                        // Retries reuse mNextPage unchanged and keep mLockRefresh set until the
                         // last attempt ends.
                         getListMore();
                     } else {
                         hideProgress();
                         mRetry = 0;
-                        showErroToast();
+                        showErrorToast();
                         // Unlocked after giving up, so the next scroll to the bottom requests the
                         // same page again.
                         mLockRefresh = false;

@@ -19,6 +19,7 @@ import com.cydavia.btscam.net.WebParam;
 import com.cydavia.btscam.support.CLog;
 import com.cydavia.btscam.ui.adapter.PictureAdapter;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -119,7 +120,7 @@ public class PictureFragment  extends BaseFragment {
     }
 
     @Override
-    public void loadData(Context context, int mTitle) {
+    public void loadData(Context context, int position) {
 
         // Fetches only while the list is empty, so repeated calls do not append the same pictures
         // twice.
@@ -137,23 +138,22 @@ public class PictureFragment  extends BaseFragment {
                             CLog.d("netCode :" + result_code+" , " + result);
 
                             // Other result codes are dropped without any message to the user.
-                            if (result_code == 200) {
+                            if (result_code == HttpURLConnection.HTTP_OK) {
                                 try {
-                                    // Each element needs good_cnt, link, hash and comment_cnt, and
-                                    // "hash" is stored as the band key. A missing key or wrong
-                                    // type throws. Nothing is then added to pictureVos, so the
-                                    // next loadData fetches again.
+                                    // Each element needs good_cnt, link, hash and comment_cnt. A
+                                    // missing key or wrong type throws. Nothing is then added to
+                                    // pictureVos, so the next loadData fetches again.
                                     JSONArray jObjArray = new JSONArray(result);
                                     final ArrayList<PictureVo> list = new ArrayList<PictureVo>();
                                     for (int i = 0; i < jObjArray.length(); i++) {
                                         JSONObject jObj = jObjArray.getJSONObject(i);
                                         int good_cnt = jObj.getInt("good_cnt");
                                         String link = jObj.getString("link");
-                                        String band_key = jObj.getString("hash");
+                                        String hash = jObj.getString("hash");
                                         int comment_cnt = jObj.getInt("comment_cnt");
 
                                         CLog.d("link => "+link);
-                                        list.add(new PictureVo(good_cnt, link, band_key, comment_cnt));
+                                        list.add(new PictureVo(good_cnt, link, hash, comment_cnt));
                                     }
 
                                     // runOnUiThread runs the block at once when already on the UI
@@ -187,7 +187,7 @@ public class PictureFragment  extends BaseFragment {
     }
 
     @Override
-    public CharSequence getTitle(int mTitle) {
+    public CharSequence getTitle(int position) {
         return "Photo";
     }
 }

@@ -127,8 +127,8 @@ public class RecordListFragment  extends BaseFragment {
     }
 
     @Override
-    public void loadData(final Context context, final int mTitle) {
-        CLog.d("####################loadData "+mTitle+"####################");
+    public void loadData(final Context context, final int position) {
+        CLog.d("####################loadData "+position+"####################");
 
         if (hasPermission()) {
             // Cleared on every call, so the list matches the folder's current contents, including
@@ -191,7 +191,7 @@ public class RecordListFragment  extends BaseFragment {
     }
 
     @Override
-    public CharSequence getTitle(int mTitle) {
+    public CharSequence getTitle(int position) {
         return "Record List";
     }
 }
