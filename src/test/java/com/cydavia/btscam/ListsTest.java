@@ -327,8 +327,10 @@ public class ListsTest extends AppTestBase {
         View screen = open(ParsingPlaylistActivity.class, new Intent(app, ParsingPlaylistActivity.class).putExtra("position", 8));
         assertEquals(5, rows(screen));
         scrollToEnd(screen);
+        waitFor(() -> list(screen).getAdapter().getItemCount() == 10);
         assertEquals(10, rows(screen));
         scrollToEnd(screen);
+        waitFor(() -> list(screen).getAdapter().getItemCount() == 12);
         assertEquals(12, rows(screen));
         assertEquals(3, requests.get());
         scrollToEnd(screen);
